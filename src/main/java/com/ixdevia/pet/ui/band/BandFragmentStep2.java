@@ -1,0 +1,140 @@
+package com.ixdevia.pet.ui.band;
+
+import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import com.ixdevia.pet.R;
+import com.ixdevia.pet.broadcastreceiver.BaseBroadcastReceiver;
+import com.ixdevia.pet.server.BandServer;
+
+import dolphin.tools.ble.BleServer;
+
+/**
+ * Second bind step. It shows a looping scan animation, drops any current BLE link, starts binding
+ * and waits for a "BtIsReady" broadcast to move to step 3.
+ */
+@TargetApi(18)
+public class BandFragmentStep2 extends Fragment {
+	private final int ANMATIONDUR = 600;
+	private AlphaAnimation animation1, animation2, animation3;
+	private ImageView scan_1, scan_2, scan_3;
+	private ImageButton btn_back;
+	// Cycles the three scan images one after another
+	private Handler handler = new Handler() {
+
+		@Override
+		public void dispatchMessage(Message msg) {
+			switch (msg.what) {
+			case 1:
+				// Message 1 arrives 600 ms after scan_1 started. It fades in scan_2 and queues
+				// message 2.
+				scan_2.setVisibility(View.VISIBLE);
+				scan_2.startAnimation(animation2);
+				handler.sendEmptyMessageDelayed(2, ANMATIONDUR);
+				break;
+			case 2:
+				scan_3.setVisibility(View.VISIBLE);
+				scan_3.startAnimation(animation3);
+				handler.sendEmptyMessageDelayed(3, ANMATIONDUR);
+				break;
+			// After the third image, images 2 and 3 are hidden and the cycle restarts from scan_1,
+			// so one round takes 3 x 600 = 1800 ms.
+			case 3:
+				scan_2.setVisibility(View.GONE);
+				scan_3.setVisibility(View.GONE);
+				doAnimation();
+				break;
+			}
+
+		}
+
+	};
+	private BandServer bandServer;
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(
+				R.layout.band_connect_fragment_step2, container, false);
+		btn_back = (ImageButton) rootView.findViewById(R.id.btn_back);
+		btn_back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				getActivity().finish();
+			}
+		});
+		scan_1 = (ImageView) rootView.findViewById(R.id.scan_1);
+		scan_2 = (ImageView) rootView.findViewById(R.id.scan_2);
+		scan_3 = (ImageView) rootView.findViewById(R.id.scan_3);
+
+		// scan_1 fades up from half opacity, while the other two fade in from fully transparent.
+		animation1 = new AlphaAnimation(0.5f, 1.0f);
+		animation1.setDuration(ANMATIONDUR);
+		animation2 = new AlphaAnimation(0.0f, 1.0f);
+		animation2.setDuration(ANMATIONDUR);
+		animation3 = new AlphaAnimation(0.0f, 1.0f);
+		animation3.setDuration(ANMATIONDUR);
+		// The receiver is registered before beginBind, so a "BtIsReady" sent after binding starts
+		// is not missed.
+		registerMyReceiver();
+		bandServer = new BandServer(getActivity());
+		doAnimation();
+		BleServer.getInstance(getActivity()).disconnect();
+		bandServer.beginBind();
+		return rootView;
+	}
+
+	private void doAnimation() {
+
+		scan_1.startAnimation(animation1);
+		handler.sendEmptyMessageDelayed(1, ANMATIONDUR);
+	}
+
+	/**
+	 * Sends the bind command and moves on to step 3 once the band is ready
+	 */
+	private BroadcastReceiver myReceiver = new BaseBroadcastReceiver() {
+
+		@Override
+		public void onReceive1(Context context, Intent intent) {
+
+			String action = intent.getAction();
+			if ("BtIsReady".equals(action)) {
+				// Scanning stops and the bind command is sent before the screen switches to step
+				// 3.
+				bandServer.stopBand();
+				bandServer.sentBandCmd();
+				BandManageActivity act = (BandManageActivity) getActivity();
+				act.GotoSetp3();
+			}
+
+		}
+	};
+/**
+ * 注册BroadcastReceiver
+ */
+private void registerMyReceiver(){
+	IntentFilter intentFilter = new IntentFilter();
+	intentFilter.addAction("BtIsReady");
+	getActivity().registerReceiver(myReceiver, intentFilter);
+
+}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Unregisters from the same activity that registerMyReceiver used in onCreateView.
+		getActivity().unregisterReceiver(myReceiver);
+	}
+}
