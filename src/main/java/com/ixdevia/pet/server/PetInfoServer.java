@@ -141,9 +141,8 @@ public class PetInfoServer {
     public void storeInfo(Pet petInfo) {
         try {
 
-            // The row is found by the id of the pet held in the field, not by petInfo's id.
-            // petInfo itself is saved only when no row matches.
-            List<Pet> temp = petDao.queryForEq("id", pet.getId());
+            // The row is found by petInfo's id; petInfo itself is saved only when no row matches.
+            List<Pet> temp = petDao.queryForEq("id", petInfo.getId());
             Pet dbPet = null;
 
             if (temp != null && temp.size() != 0) {

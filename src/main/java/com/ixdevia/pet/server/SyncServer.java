@@ -60,9 +60,9 @@ public class SyncServer implements Handler.Callback {
             public void run() {
                 Looper.prepare();
                 handler = new Handler(SyncServer.this);
+                syncBattery();
                 Looper.loop();
 
-                syncBattery();
                 super.run();
             }
         }.start();

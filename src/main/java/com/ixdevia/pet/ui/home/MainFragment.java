@@ -103,13 +103,13 @@ public class MainFragment extends Fragment {
 	BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction() == "ACTION_SYNC_PROCESS") {
+			if ("ACTION_SYNC_PROCESS".equals(intent.getAction())) {
 				int process = intent.getIntExtra("progress", 0);
 				act.showProgressBarMatteLayer(true, process);
-			} else if (intent.getAction() == "ACTION_SYNC_SUCCESS") {
+			} else if ("ACTION_SYNC_SUCCESS".equals(intent.getAction())) {
 				act.showProgressBarMatteLayer(true, 100);
 				mViewPager.getAdapter().notifyDataSetChanged();
-			} else if (intent.getAction() == "ACTION_STATE_DOWNLOAD_OK") {
+			} else if ("ACTION_STATE_DOWNLOAD_OK".equals(intent.getAction())) {
 				// 下载成功,刷新数据库
 				act.showMatteLayer(false);
 				try {
@@ -119,27 +119,27 @@ public class MainFragment extends Fragment {
 					e.printStackTrace();
 				}
 				initView(view);
-			} else if (intent.getAction() == "ACTION_SYNC_BATTERY") {
+			} else if ("ACTION_SYNC_BATTERY".equals(intent.getAction())) {
 				if (null != currentPV) {
 					int percent = intent.getIntExtra("percent", 0);
 					currentPV.setBattery(percent);
 				}
-			} else if (intent.getAction() == "ACTION_SYNC_NEWVERSION") {
+			} else if ("ACTION_SYNC_NEWVERSION".equals(intent.getAction())) {
 				try {
 					doUpdate();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
-			} else if (intent.getAction() == "BtIsReady") {
+			} else if ("BtIsReady".equals(intent.getAction())) {
 				if (null != currentPV) {
 					currentPV.setConnectState(PetPicView.State.CONNECTED);
 				}
 
-			} else if (intent.getAction() == BluetoothAdapter.ACTION_STATE_CHANGED) {
+			} else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
 				if (null != currentPV) {
 					currentPV.setConnectState(PetPicView.State.DISCONNECT);
 				}
-			} else if (intent.getAction() == "connect_state") {
+			} else if ("connect_state".equals(intent.getAction())) {
 				boolean b = intent.getBooleanExtra("connect_state", false);
 				// 连接丢失
 				if (!b) {
@@ -152,7 +152,7 @@ public class MainFragment extends Fragment {
 					BleManager.reconnect(getActivity(), true);
 					bIsReady = false;
 				}
-			} else if (intent.getAction() == "broadcast_update_photo") {
+			} else if ("broadcast_update_photo".equals(intent.getAction())) {
 				if (flag_sync_net) {
 					ds.doDownloadJob();
 					flag_sync_net = false;

@@ -38,7 +38,7 @@ import com.ixdevia.pet.MainActivity;
 import com.ixdevia.pet.R;
 import com.ixdevia.pet.database.db.Pet;
 import com.ixdevia.pet.server.PetDBServer;
-import com.ixdevia.pet.ui.login.SportData;
+import com.ixdevia.pet.utils.RoundPicUtil;
 
 import dolphin.tools.ble.BleConnectState;
 import dolphin.tools.ble.BleServer;
@@ -341,7 +341,7 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 				Bitmap output = BitmapFactory.decodeByteArray(photo, 0,
 						photo.length);
 				if (output != null) {
-					iv.setImageBitmap(SportData.toRoundBitmap(output));
+					iv.setImageBitmap(RoundPicUtil.toRoundBitmap(output));
 				}
 			} else {
 				if (("1").equals(pet.getType()))

@@ -1,0 +1,91 @@
+package com.ixdevia.pet.network;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSON;
+import com.ixdevia.pet.network.callback.MyJsonHttpResponseHandler;
+import com.ixdevia.pet.network.request.AddPet;
+import com.ixdevia.pet.network.request.CommitMac;
+import com.ixdevia.pet.network.request.CommitPetInfo;
+import com.ixdevia.pet.network.request.CommitShare;
+import com.ixdevia.pet.network.request.CommitSportData;
+import com.ixdevia.pet.network.request.CommitUserInfo;
+import com.ixdevia.pet.network.request.LoadRank;
+import com.ixdevia.pet.network.request.LoadSportData;
+import com.ixdevia.pet.network.request.LoadTips;
+import com.ixdevia.pet.network.request.LoadVersion;
+import com.ixdevia.pet.network.request.Login;
+import com.ixdevia.pet.network.request.Register;
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+import dolphin.tools.util.LogUtil;
+
+/**
+ * Cloud interface: each method posts its request bean as JSON to the base URL plus the method name.
+ * The base URL is the System property "petcloud.url" (read at each call), default {@link #DEFAULT_URL}.
+ */
+public class Api1 {
+
+	public static final String URL_PROPERTY = "petcloud.url";
+	public static final String DEFAULT_URL = "http://localhost:8080/petcloud/";
+
+	private static final AsyncHttpClient client = new AsyncHttpClient();
+
+	private static void post(Context context, String method, Object bean, MyJsonHttpResponseHandler handler) {
+		String url = System.getProperty(URL_PROPERTY, DEFAULT_URL) + method;
+		String json = JSON.toJSONString(bean);
+		LogUtil.i1("发送数据(http) url=" + url + " body=" + json);
+		client.post(context, url, new StringEntity(json, "UTF-8"), "application/json", handler);
+	}
+
+	public static void login1(Context context, Login param, MyJsonHttpResponseHandler handler) {
+		post(context, "login1", param, handler);
+	}
+
+	public static void register(Context context, Register param, MyJsonHttpResponseHandler handler) {
+		post(context, "register", param, handler);
+	}
+
+	public static void commitUserInfo(Context context, CommitUserInfo param, MyJsonHttpResponseHandler handler) {
+		post(context, "commitUserInfo", param, handler);
+	}
+
+	public static void CommitPet(Context context, AddPet param, MyJsonHttpResponseHandler handler) {
+		post(context, "CommitPet", param, handler);
+	}
+
+	public static void modifyPet(Context context, CommitPetInfo param, MyJsonHttpResponseHandler handler) {
+		post(context, "modifyPet", param, handler);
+	}
+
+	public static void commitMac(Context context, CommitMac param, MyJsonHttpResponseHandler handler) {
+		post(context, "commitMac", param, handler);
+	}
+
+	public static void commitSportData(Context context, CommitSportData param, MyJsonHttpResponseHandler handler) {
+		post(context, "commitSportData", param, handler);
+	}
+
+	public static void loadSportData(Context context, LoadSportData param, MyJsonHttpResponseHandler handler) {
+		post(context, "loadSportData", param, handler);
+	}
+
+	public static void loadTips(Context context, LoadTips param, MyJsonHttpResponseHandler handler) {
+		post(context, "loadTips", param, handler);
+	}
+
+	public static void loadVersion(Context context, LoadVersion param, MyJsonHttpResponseHandler handler) {
+		post(context, "loadVersion", param, handler);
+	}
+
+	public static void commitShare(Context context, CommitShare param, MyJsonHttpResponseHandler handler) {
+		post(context, "commitShare", param, handler);
+	}
+
+	public static void loadRank(Context context, LoadRank param, MyJsonHttpResponseHandler handler) {
+		post(context, "loadRank", param, handler);
+	}
+
+}

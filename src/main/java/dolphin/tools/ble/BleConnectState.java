@@ -1,0 +1,5 @@
+package dolphin.tools.ble;
+
+public enum BleConnectState {
+	CONNECTED, CONNECTING, DISCONNECTED
+}
