@@ -23,17 +23,21 @@ public class AddPet {
 	 */
 	public static AddPet generateFromDb(Pet pet) {
 		AddPet bean = new AddPet();
-		bean.setUsername(pet.getUser().getUid());
-		bean.setNickname(pet.getNickname());
-		bean.setSexCode(pet.getSexCode());
-		bean.setBirthday(pet.getBirthday());
-		bean.setBreed(pet.getBreed());
-		bean.setWeight(pet.getWeight());
-		bean.setPettype(pet.getType());
-		bean.setSn(pet.getSn());
-		bean.setMac(pet.getMac());
-		bean.setPhoto(pet.getPhoto());
+		bean.copyFromDb(pet);
 		return bean;
+	}
+
+	protected void copyFromDb(Pet pet) {
+		setUsername(pet.getUser().getUid());
+		setNickname(pet.getNickname());
+		setSexCode(pet.getSexCode());
+		setBirthday(pet.getBirthday());
+		setBreed(pet.getBreed());
+		setWeight(pet.getWeight());
+		setPettype(pet.getType());
+		setSn(pet.getSn());
+		setMac(pet.getMac());
+		setPhoto(pet.getPhoto());
 	}
 
 	public String getUsername() {
