@@ -36,6 +36,8 @@ public class PetCloudServer {
 	private final Map<String, String> accounts = new HashMap<>();
 	private final Map<String, JSONObject> profiles = new HashMap<>();
 	private final Map<String, JSONObject> pets = new LinkedHashMap<>();
+	/** petid -> out-of-range alarm setting (disconn_alarm) that login returns. */
+	private final Map<String, Integer> alarms = new HashMap<>();
 	/** petid -> startTime (yyyyMMddHHmmss) -> SportListdata-shaped record; a re-upload replaces. */
 	private final Map<String, TreeMap<String, JSONObject>> sports = new HashMap<>();
 	private final List<JSONObject> tips = new ArrayList<>();
@@ -77,6 +79,21 @@ public class PetCloudServer {
 
 	public synchronized void addAccount(String username, String passwdHash) {
 		accounts.put(username, passwdHash);
+	}
+
+	/** Stores username's profile (nickname, sexCode, birthday, address, tel) as commitUserInfo does. */
+	public synchronized void putProfile(String username, JSONObject profile) {
+		profile.put("username", username);
+		commitUserInfo(profile);
+	}
+
+	/** Adds a pet (the AddPet fields, username and mac among them) as CommitPet does; returns its petid. */
+	public synchronized String addPet(JSONObject pet) {
+		return commitPet(pet).getJSONObject("data").getString("petid");
+	}
+
+	public synchronized void setAlarm(String petid, int disconnAlarm) {
+		alarms.put(petid, disconnAlarm);
 	}
 
 	/** The stored password hash, or null. */
@@ -196,6 +213,7 @@ public class PetCloudServer {
 		}
 		JSONArray petList = new JSONArray();
 		JSONArray macs = new JSONArray();
+		JSONArray setting = new JSONArray();
 		for (JSONObject pet : pets.values()) {
 			if (username.equals(pet.getString("username"))) {
 				petList.add(pet);
@@ -204,6 +222,11 @@ public class PetCloudServer {
 					mac.put("mac", pet.getString("mac"));
 					macs.add(mac);
 				}
+				if (alarms.containsKey(pet.getString("petid"))) {
+					JSONObject alarm = one("petid", pet.getString("petid"));
+					alarm.put("disconn_alarm", alarms.get(pet.getString("petid")));
+					setting.add(alarm);
+				}
 			}
 		}
 		JSONObject data = new JSONObject();
@@ -211,7 +234,7 @@ public class PetCloudServer {
 		data.put("info", info == null ? new JSONObject() : info);
 		data.put("pets", petList);
 		data.put("macs", macs);
-		data.put("setting", new JSONArray());
+		data.put("setting", setting);
 		return ok(data);
 	}
 

@@ -80,10 +80,13 @@ public class AppRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper (and waits for other threads) until the condition holds. */
+	/**
+	 * Runs the main looper (and waits for other threads) until the condition holds: at least the
+	 * given time on the looper's clock and on the wall clock, so that a busy machine gets as long.
+	 */
 	public static boolean waitFor(BooleanSupplier condition, long millis) {
 		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
+		for (long looper = 0; looper < millis || System.currentTimeMillis() < end; looper += 100) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.getAsBoolean()) {
 				return true;

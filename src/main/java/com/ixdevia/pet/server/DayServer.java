@@ -230,7 +230,7 @@ public class DayServer {
                     }
                 }
             } else {
-                tempbegin.add(Calendar.MINUTE, -15 * (sleep_time + 1));
+                tempbegin.add(Calendar.MINUTE, -15 * sleep_time);
                 tempbegin.getTime();
                 // 900 * 1000 ms is one 15-minute slot, so a 40-minute gap gives 2 slots.
                 int temp2 = (int) ((syncTime.getTime() - tempbegin.getTime().getTime()) / (900 * 1000));

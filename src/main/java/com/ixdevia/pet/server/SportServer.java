@@ -319,7 +319,7 @@ public class SportServer {
                         sportData.setSync(true);
                         sportDao.createOrUpdate(sportData);
                     }
-                    sport.setSync(true);
+                    dayData.setSync(true);
                     dayDao.createOrUpdate(dayData);
                 }
             }
