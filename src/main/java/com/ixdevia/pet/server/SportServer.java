@@ -335,8 +335,9 @@ public class SportServer {
      * @return
      */
     public List<Sport> getTargetSport(Day day, Date startTime, Date endTime) {
-        // between() includes both ends. Rows come back in ascending start time, and the result is
-        // null if the query fails.
+        // From startTime up to, not including, endTime, so a record on the edge of two windows
+        // counts once. Rows come back in ascending start time, and the result is null if the
+        // query fails.
         DatabaseHelper helper = null;
         List<Sport> list = null;
         try {
@@ -346,7 +347,7 @@ public class SportServer {
 
             list = builder.orderBy("startTime", true).where()
                     .eq("day_id", day.getId())
-                    .and().between("startTime", startTime, endTime).query();
+                    .and().ge("startTime", startTime).and().lt("startTime", endTime).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -58,13 +58,13 @@ public class SyncRulesTest {
 		SyncCtrlServer.setSyncTime(ctx, at(15, 9, 0));
 		days.saveSportTableDate(pet, days.getDay(pet, at(14, 0, 0)));
 		// minutes before the first record (08:00) are taken off sleep
-		assertMinutes(days.getDay(pet, at(14, 0, 0)), 30, 30, 90, 1290 - 480);
+		assertMinutes(days.getDay(pet, at(14, 0, 0)), 15, 15, 90, 1320 - 480);
 		// synced at 10:40 the same day: only the 9 whole idle slots 08:15-10:30 count
 		Day d2 = day(pet, at(15, 0, 0));
 		sport(d2, at(15, 8, 0), 400, false);
 		SyncCtrlServer.setSyncTime(ctx, at(15, 10, 40));
 		days.saveSportTableDate(pet, days.getDay(pet, at(15, 0, 0)));
-		assertMinutes(days.getDay(pet, at(15, 0, 0)), 30, 0, 30 + 30, 435 + 105);
+		assertMinutes(days.getDay(pet, at(15, 0, 0)), 15, 0, 30 + 30, 450 + 105);
 	}
 
 	@Test

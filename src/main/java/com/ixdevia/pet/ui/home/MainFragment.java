@@ -615,7 +615,7 @@ public class MainFragment extends Fragment {
 			Date syncTime = SyncCtrlServer.getSyncTime(act);
 			if (day != null) {
 				int happyRate = 0;
-				if (day.getDate().equals(d)) {
+				if (day.getDate().equals(calendarToday.getTime())) {
 					happyRate = MathUtil.getHappyRate(currentPet.getSize(), server.getLatestSport(currentPet, d, syncTime), MainActivity.bonus_temp);
 				} else {
 					happyRate = MathUtil.getAvgHappyRate(currentPet.getSize(), server.getFirstSport().getStartTime(), syncTime, day);

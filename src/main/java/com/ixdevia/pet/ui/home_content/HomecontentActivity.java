@@ -181,12 +181,10 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 		MyPagerAdapter adapter = new MyPagerAdapter(allSize);
 		contentViewPager.setAdapter(adapter);
 		contentViewIndexArray = new SparseArray<ContentViewIndex>(allSize);
-		// Page index is the difference between the two dates rendered with timeFormat10 and parsed
-		// as integers. It has to agree with onPageSelected and update, which both treat a page as
-		// a day offset from dateRange[0].
-		int currentPos = Integer.parseInt(SystemContant.timeFormat10
-				.format(currentCalendar.getTime()))
-				- Integer.parseInt(SystemContant.timeFormat10.format(dateRange[0]));
+		// Page index is the number of days from dateRange[0], the day offset that onPageSelected
+		// and update use.
+		int currentPos = (int) Math.round((TimeUtil.getDateWithoutTime(currentCalendar.getTime()).getTime()
+				- TimeUtil.getDateWithoutTime(dateRange[0]).getTime()) / (1000.0 * 3600 * 24));
 		// This is set before the listener is attached, so onPageSelected does not run for the
 		// first page. The header is filled in explicitly below.
 		contentViewPager.setCurrentItem(currentPos);
@@ -472,11 +470,14 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 								temp--;
 							}
 					}else{
+						while(temp>0){
 						xVals.add("x");
 
 						BarEntry entry = new BarEntry(1, count++);
 						yVals.add(entry);
 						colors.add(Color.parseColor("#23cf5f"));
+						temp--;
+						}
 						}
 					}else{
 						// Otherwise the sync fell inside the run. tempSync counts the 15-minute
@@ -484,7 +485,7 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 						// rest. The remaining nodate slots become zero-height bars. Example: a
 						// sync 60 minutes after the shifted start gives tempSync = 4, and with
 						// temp = 10 that leaves nodate = 6.
-						todayStart.add(Calendar.MINUTE,(temp+1)*-15);
+						todayStart.add(Calendar.MINUTE,temp*-15);
 						todayStart.getTime();
 						int tempSync = (int)((syncTime.getTime() - todayStart.getTime().getTime())/(15*60*1000));
 						int nodate = temp - tempSync;
@@ -591,9 +592,10 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 			todayEnd.set(Calendar.MINUTE, 59);
 			Calendar todayTemp = Calendar.getInstance();
 			todayTemp.setTime(firstSport.getStartTime());
-			// Slots earlier than the first synced record get transparent zero-height bars, so the
-			// later bars keep their position in the day.
-			while(todayStart.getTime().compareTo(todayTemp.getTime()) < 0){
+			todayTemp.add(Calendar.MINUTE, -15);
+			// Slots that end before the first synced record get transparent zero-height bars, so
+			// the later bars keep their position in the day.
+			while(todayStart.getTime().compareTo(todayTemp.getTime()) <= 0){
 
 				xVals.add("x");
 
@@ -605,8 +607,6 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 				
 				todayStart.add(Calendar.MINUTE, 15);
 			}
-			// Steps back one slot so the loop below resumes at the start of the last padded slot.
-			todayStart.add(Calendar.MINUTE, -15);
 			while (todayStart.getTime().compareTo(todayEnd.getTime()) <= 0) {
 				List<Integer> sp = new ArrayList<Integer>();
 				Calendar tempcal1 = Calendar.getInstance();
@@ -704,16 +704,19 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 						temp--;
 					}
 				}else{
+					while(temp>0){
 					xVals.add("x");
 
 					BarEntry entry = new BarEntry(1, count++);
 					yVals.add(entry);
 					colors.add(Color.parseColor("#23cf5f"));
+					temp--;
+					}
 				}
 			}else{
 				// Same split as in the full-day branch, but here the zero-height slots after the
 				// sync are coloured black.
-				todayStart.add(Calendar.MINUTE,(temp+1)*-15);
+				todayStart.add(Calendar.MINUTE,temp*-15);
 				todayStart.getTime();
 				int tempSync = (int)((syncTime.getTime() - todayStart.getTime().getTime())/(15*60*1000));
 				int nodate = temp - tempSync;

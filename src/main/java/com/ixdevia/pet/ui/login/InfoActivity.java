@@ -159,7 +159,6 @@ public class InfoActivity extends TemplateActivity implements View.OnClickListen
 			user.setAddress(city);
 			user.setPhone(phone);
 			user.setIsEmpty(false);
-			user.setSync(false);
 			userInfoServer.save(user);
 			upload();
 		}
@@ -179,8 +178,6 @@ public class InfoActivity extends TemplateActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(Context context, String dataJson) {
 				showMatteLayer(false);
-				user.setSync(true);
-				userInfoServer.update(user);
 				Intent intent = new Intent(InfoActivity.this, MainActivity.class);
 				// 设置页打开时主页已在栈中：回到它并由 onNewIntent 刷新
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

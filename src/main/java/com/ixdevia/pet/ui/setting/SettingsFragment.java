@@ -51,10 +51,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	 */
 	private static final int REQUEST_REPLACE = 300;
 	private static final int RESULT_REPLACE = 1000;
-	/**
-	 * The home page shows at most three pets.
-	 */
-	private static final int MAX_PETS = 3;
 
 	private TextView setting_nickname;
 	private LinearLayout lvPetList;
@@ -81,11 +77,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_addpet:
-			if (pets != null && pets.size() >= MAX_PETS) {
-				ToastUtil.shortShow(getActivity(), "最多只能添加" + MAX_PETS + "只宠物");
-			} else {
-				startActivity(new Intent(getActivity(), BandManageActivity.class));
-			}
+			startActivity(new Intent(getActivity(), BandManageActivity.class));
 			break;
 		case R.id.btn_user_info:
 			InfoActivity.gotoActivity(getActivity());
