@@ -45,28 +45,35 @@ public class BandFragmentStep3 extends Fragment {
 
 		@Override
 		public void onReceive1(Context context, Intent intent) {
-			BandManageActivity act = (BandManageActivity) getActivity();
 			String action = intent.getAction();
 			if (BandServer.boradcast_action_bind_state.equals(action)) {
 				boolean bound = intent.getBooleanExtra(BandServer.boradcast_value_bind_state, false);
 				LogUtil.i("--绑定结果 = " + bound);
 				if (!bound) {
-					ToastUtil.shortShow(act, "绑定手环失败，请重试");
-					act.GotoSetp2();
+					ToastUtil.shortShow(getActivity(), "绑定手环失败，请重试");
+					gotoScan();
 				}
 			} else if (BandServer.boradcast_action_active_state.equals(action)) {
 				// BandServer sends the activation only after the band answered the bind with OK.
 				boolean active = intent.getBooleanExtra(BandServer.boradcast_value_active_state, false);
 				LogUtil.i("--激活结果 = " + active);
 				if (active) {
-					act.GotoSetp4();
+					gotoNext();
 				} else {
-					ToastUtil.shortShow(act, "激活手环失败，请重试");
-					act.GotoSetp2();
+					ToastUtil.shortShow(getActivity(), "激活手环失败，请重试");
+					gotoScan();
 				}
 			}
 		}
 	};
+
+	protected void gotoScan() {
+		((BandManageActivity) getActivity()).GotoSetp2();
+	}
+
+	protected void gotoNext() {
+		((BandManageActivity) getActivity()).GotoSetp4();
+	}
 
 	private void registerMyReceiver() {
 		IntentFilter intentFilter = new IntentFilter();

@@ -1,85 +1,21 @@
 package com.ixdevia.pet.ui.band;
 
 import android.annotation.TargetApi;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.ixdevia.pet.R;
-import com.ixdevia.pet.broadcastreceiver.BaseBroadcastReceiver;
-import com.ixdevia.pet.server.BandServer;
-
-import dolphin.tools.util.LogUtil;
-import dolphin.tools.util.ToastUtil;
 
 /**
- * Replace flow version of the third step. ReplaceFragmentStep2 has sent the bind command; this
- * page waits for BandServer's answers.
- * The band first reports the bind, then (only after a bind "OK") the activation; a successful
- * activation moves to step 4 (the product code page). A failed bind or activation toasts and
- * goes back to the scan step.
+ * Replace flow version of the third step: the same wait for BandServer's answers, moving on to
+ * ReplaceManageActivity's step 4 (the product code page) or back to its scan step.
  */
 @TargetApi(18)
-public class ReplaceFragmentStep3 extends Fragment {
+public class ReplaceFragmentStep3 extends BandFragmentStep3 {
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(
-				R.layout.band_connect_fragment_step3, container, false);
-		rootView.findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				getActivity().finish();
-			}
-		});
-		registerMyReceiver();
-		return rootView;
-	}
-
-	private BroadcastReceiver myReceiver = new BaseBroadcastReceiver() {
-
-		@Override
-		public void onReceive1(Context context, Intent intent) {
-			ReplaceManageActivity act = (ReplaceManageActivity) getActivity();
-			String action = intent.getAction();
-			if (BandServer.boradcast_action_bind_state.equals(action)) {
-				boolean bound = intent.getBooleanExtra(BandServer.boradcast_value_bind_state, false);
-				LogUtil.i("--绑定结果 = " + bound);
-				if (!bound) {
-					ToastUtil.shortShow(act, "绑定手环失败，请重试");
-					act.GotoSetp2();
-				}
-			} else if (BandServer.boradcast_action_active_state.equals(action)) {
-				// BandServer sends the activation only after the band answered the bind with OK.
-				boolean active = intent.getBooleanExtra(BandServer.boradcast_value_active_state, false);
-				LogUtil.i("--激活结果 = " + active);
-				if (active) {
-					act.GotoSetp4();
-				} else {
-					ToastUtil.shortShow(act, "激活手环失败，请重试");
-					act.GotoSetp2();
-				}
-			}
-		}
-	};
-
-	private void registerMyReceiver() {
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(BandServer.boradcast_action_bind_state);
-		intentFilter.addAction(BandServer.boradcast_action_active_state);
-		getActivity().registerReceiver(myReceiver, intentFilter);
+	protected void gotoScan() {
+		((ReplaceManageActivity) getActivity()).GotoSetp2();
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
-		getActivity().unregisterReceiver(myReceiver);
+	protected void gotoNext() {
+		((ReplaceManageActivity) getActivity()).GotoSetp4();
 	}
 }
