@@ -82,26 +82,15 @@ public class InfoActivity extends TemplateActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_sex:
-			new AlertDialog.Builder(this).setTitle(R.string.selectsex)
-					.setItems(sexItems, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							setSex(String.valueOf(which + 1));
-						}
-					}).show();
+			chooseSex(this, sexItems, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					setSex(String.valueOf(which + 1));
+				}
+			});
 			break;
 		case R.id.tv_birthday:
-			Calendar c = Calendar.getInstance();
-			Date date = parseBirthday(tv_birthday.getText().toString());
-			if (date != null) {
-				c.setTime(date);
-			}
-			new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-				@Override
-				public void onDateSet(DatePicker view, int year, int month, int day) {
-					tv_birthday.setText(String.format(Locale.CHINA, "%04d-%02d-%02d", year, month + 1, day));
-				}
-			}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+			pickBirthday(this, tv_birthday);
 			break;
 		case R.id.tv_save:
 			save();
@@ -117,9 +106,33 @@ public class InfoActivity extends TemplateActivity implements View.OnClickListen
 	}
 
 	/**
+	 * 选择性别的对话框；第 which 项的性别代码是 which + 1
+	 */
+	public static void chooseSex(Activity activity, String[] sexItems, DialogInterface.OnClickListener listener) {
+		new AlertDialog.Builder(activity).setTitle(R.string.selectsex).setItems(sexItems, listener).show();
+	}
+
+	/**
+	 * 生日选择框：从框里的日期（没有则今天）开始，选中后以 yyyy-MM-dd 写回
+	 */
+	public static void pickBirthday(Activity activity, final TextView tv_birthday) {
+		Calendar c = Calendar.getInstance();
+		Date date = parseBirthday(tv_birthday.getText().toString());
+		if (date != null) {
+			c.setTime(date);
+		}
+		new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker view, int year, int month, int day) {
+				tv_birthday.setText(String.format(Locale.CHINA, "%04d-%02d-%02d", year, month + 1, day));
+			}
+		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+	}
+
+	/**
 	 * 按 yyyy-MM-dd 严格解析生日，格式不对或晚于今天返回 null
 	 */
-	private Date parseBirthday(String text) {
+	public static Date parseBirthday(String text) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		format.setLenient(false);
 		try {

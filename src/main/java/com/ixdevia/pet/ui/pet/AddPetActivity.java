@@ -1,13 +1,10 @@
 package com.ixdevia.pet.ui.pet;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,17 +16,13 @@ import com.ixdevia.pet.server.PetInfoServer;
 import com.ixdevia.pet.server.PetTypeServer;
 import com.ixdevia.pet.server.UserInfoServer;
 import com.ixdevia.pet.ui.TemplateActivity;
+import com.ixdevia.pet.ui.login.InfoActivity;
 
 import dolphin.tools.util.LogUtil;
 import dolphin.tools.util.StringUtil;
 import dolphin.tools.util.ToastUtil;
 
 import java.sql.SQLException;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * 宠物资料：昵称、性别、生日、品种、体重。
@@ -84,26 +77,15 @@ public class AddPetActivity extends TemplateActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_sex_pet:
-			new AlertDialog.Builder(this).setTitle(R.string.selectsex)
-					.setItems(sexItems, new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							setSex(String.valueOf(which + 1));
-						}
-					}).show();
+			InfoActivity.chooseSex(this, sexItems, new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					setSex(String.valueOf(which + 1));
+				}
+			});
 			break;
 		case R.id.tv_birthday_pet:
-			Calendar c = Calendar.getInstance();
-			Date date = parseBirthday(tv_birthday.getText().toString());
-			if (date != null) {
-				c.setTime(date);
-			}
-			new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-				@Override
-				public void onDateSet(DatePicker view, int year, int month, int day) {
-					tv_birthday.setText(String.format(Locale.CHINA, "%04d-%02d-%02d", year, month + 1, day));
-				}
-			}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+			InfoActivity.pickBirthday(this, tv_birthday);
 			break;
 		case R.id.tv_save:
 			save();
@@ -115,20 +97,6 @@ public class AddPetActivity extends TemplateActivity implements View.OnClickList
 		if ("1".equals(code) || "2".equals(code)) {
 			sexCode = code;
 			tv_sex.setText(sexItems[Integer.parseInt(code) - 1]);
-		}
-	}
-
-	/**
-	 * 按 yyyy-MM-dd 严格解析生日，格式不对或晚于今天返回 null
-	 */
-	private Date parseBirthday(String text) {
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-		format.setLenient(false);
-		try {
-			Date date = format.parse(text);
-			return date.after(new Date()) ? null : date;
-		} catch (ParseException e) {
-			return null;
 		}
 	}
 
@@ -152,7 +120,7 @@ public class AddPetActivity extends TemplateActivity implements View.OnClickList
 			ToastUtil.shortShow(this, getString(R.string.sexisnull_pet));
 		} else if (StringUtil.isBlank(birthday)) {
 			ToastUtil.shortShow(this, getString(R.string.birthdayisnull_pet));
-		} else if (parseBirthday(birthday) == null) {
+		} else if (InfoActivity.parseBirthday(birthday) == null) {
 			ToastUtil.shortShow(this, getString(R.string.birthdayiserror));
 		} else if (StringUtil.isBlank(breed)) {
 			ToastUtil.shortShow(this, getString(R.string.typeisnull_pet));
