@@ -1,53 +1,15 @@
 // Stands in for the MPAndroidChart library (not served by the registries here).
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
-
 import com.github.mikephil.charting.utils.ValueFormatter;
 
 /**
  * A y axis: its line, labelCount labels from 0 to the axis max, and a grid line at each label.
  */
-public class YAxis {
-	private boolean enabled = true;
-	private boolean drawGridLines = true;
-	private boolean drawLabels = true;
-	private int axisLineColor = Color.GRAY;
+public class YAxis extends AxisBase {
 	private int labelCount = 6;
 	private float axisMaxValue = Float.NaN;
 	private ValueFormatter valueFormatter;
-
-	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
-	}
-
-	public boolean isEnabled() {
-		return enabled;
-	}
-
-	public void setDrawGridLines(boolean drawGridLines) {
-		this.drawGridLines = drawGridLines;
-	}
-
-	public boolean isDrawGridLinesEnabled() {
-		return drawGridLines;
-	}
-
-	public void setDrawLabels(boolean drawLabels) {
-		this.drawLabels = drawLabels;
-	}
-
-	public boolean isDrawLabelsEnabled() {
-		return drawLabels;
-	}
-
-	public void setAxisLineColor(int color) {
-		this.axisLineColor = color;
-	}
-
-	public int getAxisLineColor() {
-		return axisLineColor;
-	}
 
 	public void setLabelCount(int count) {
 		this.labelCount = count;
