@@ -66,7 +66,13 @@ public class AccountTest {
 		assertEquals(PwdCrypto.encrypt("kitty123"), AppRunner.cloud().account("Kitty_7"));
 		login.findViewById(R.id.btn_back).performClick();
 		AppRunner.idle();
-		assertTrue(logIn(login, "Kitty_7", "kitty123") instanceof InfoActivity);
+		Activity info = logIn(login, "Kitty_7", "kitty123");
+		assertTrue(info instanceof InfoActivity);
+		// The profile form is left unsaved: the next start asks for the login again, which leads back to the form.
+		info.onBackPressed();
+		Activity again = AppRunner.launch();
+		assertTrue(again instanceof LoginActivity);
+		assertTrue(logIn((LoginActivity) again, "Kitty_7", "kitty123") instanceof InfoActivity);
 	}
 
 	@Test

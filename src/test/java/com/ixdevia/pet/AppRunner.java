@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.ixdevia.pet.bluetooth.BleManager;
@@ -17,6 +18,8 @@ import com.ixdevia.pet.server.SyncServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,6 +36,7 @@ import petcloud.PetCloudServer;
 public class AppRunner {
 
 	private static PetCloudServer cloud;
+	private static final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
 	public static synchronized PetCloudServer cloud() {
 		if (cloud == null) {
@@ -69,11 +73,22 @@ public class AppRunner {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			shown.add(controller);
 			idle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Destroys the screens that finished, as the system does (Robolectric only marks them). */
+	public static void destroyFinished() {
+		for (ActivityController<? extends Activity> controller : shown) {
+			if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+				controller.pause().stop().destroy();
+			}
+		}
+		idle();
 	}
 
 	public static void idle() {
@@ -100,6 +115,18 @@ public class AppRunner {
 		return condition.getAsBoolean();
 	}
 
+	/** Moves the pager to the item and returns the page it shows. */
+	public static View shownAfter(ViewPager pager, int item) {
+		pager.setCurrentItem(item, false);
+		idle();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no page shown");
+	}
+
 	/** Draws the activity's window into a PNG. */
 	public static File screenshot(Activity activity, File file) throws Exception {
 		View root = activity.getWindow().getDecorView();
@@ -122,5 +149,6 @@ public class AppRunner {
 		OrderQueue.clean(context);
 		BleServer.getInstance(context).release();
 		SyncServer.releseSyncServer();
+		shown.clear();
 	}
 }

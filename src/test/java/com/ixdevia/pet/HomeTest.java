@@ -1,5 +1,6 @@
 package com.ixdevia.pet;
 
+import static com.ixdevia.pet.AppRunner.shownAfter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -115,6 +117,7 @@ public class HomeTest {
 		AppRunner.cloud().addTip(1, "猫咪要多喝水");
 		AppRunner.cloud().addTip(2, "狗狗每天要遛一遛");
 		User user = login();
+		addPet(user, "咪咪", "1", 2, null, null);
 		addPet(user, "旺财", "2", 3, null, null);
 		Activity main = AppRunner.launch();
 		assertTrue(AppRunner.waitFor(() -> tip(user) != null, 10000));
@@ -122,9 +125,16 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, point.getVisibility());
 
 		main.findViewById(R.id.btn_email).performClick();
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		assertEquals("狗狗每天要遛一遛", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_pop));
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		assertEquals("猫咪要多喝水", text(popup.getContentView(), R.id.tv_pop));
 		assertEquals(View.GONE, point.getVisibility());
+		popup.dismiss();
+		// the dog's mail after switching pets shows the dog's tip
+		((ViewGroup) main.findViewById(R.id.vg)).getChildAt(1).findViewById(R.id.iv_pic).performClick();
+		AppRunner.idle();
+		main.findViewById(R.id.btn_email).performClick();
+		assertEquals("狗狗每天要遛一遛", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_pop));
 	}
 
 	@Test
@@ -142,6 +152,8 @@ public class HomeTest {
 	public void dayContentChartsAndTablesTheDay() throws Exception {
 		User user = login();
 		Pet cat = addPet(user, "咪咪", "1", 2, null, null);
+		// another pet's records begin earlier: the cat's first day still starts at its own first record
+		seed(addPet(user, "旺财", "2", 2, null, null), 41, 60, 100);
 		// the band last synced two days ago at 20:00
 		SyncCtrlServer.setSyncTime(ctx, new Date(TimeUtil.getDateWithoutTime(cal(2).getTime()).getTime() + 20 * 3600000L));
 		seed(cat, 40, 8 * 60, 800, 23 * 60 + 15, 300);
@@ -155,11 +167,7 @@ public class HomeTest {
 		assertEquals(day(2), text(top, R.id.tv_content_time));
 		ViewPager pages = (ViewPager) content.findViewById(R.id.content_viewPager);
 		View page = shownAfter(pages, pages.getCurrentItem());
-		String table = "";
-		for (int id : new int[] {R.id.tv_time1_1, R.id.tv_time1_3, R.id.tv_time2_1, R.id.tv_time2_3, R.id.tv_time3_1, R.id.tv_time3_3, R.id.tv_time4_1, R.id.tv_time4_3}) {
-			table += text(page, id) + " ";
-		}
-		assertEquals("0 30 0 15 1 45 17 30 ", table); // excited, calm, nap, sleep: hours and minutes
+		assertEquals("0 30 0 15 1 45 17 30 ", table(page)); // excited, calm, nap, sleep: hours and minutes
 		BarDataSet bars = ((BarChart) page.findViewById(R.id.barChart)).getData().getDataSets().get(0);
 		assertEquals(96, bars.getEntries().size());
 		assertBar(bars, 1, GREEN, 1);
@@ -180,7 +188,9 @@ public class HomeTest {
 		assertEquals("周" + "日一二三四五六".charAt(cal(3).get(Calendar.DAY_OF_WEEK) - 1), text(top, R.id.tv_content_week));
 		assertEquals(null, ((BarChart) page.findViewById(R.id.barChart)).getData());
 		// the first day: empty before its first record, calm at 23:15, then rest
-		bars = ((BarChart) shownAfter(pages, 0).findViewById(R.id.barChart)).getData().getDataSets().get(0);
+		View first = shownAfter(pages, 0);
+		assertEquals("0 15 0 15 1 30 14 0 ", table(first));
+		bars = ((BarChart) first.findViewById(R.id.barChart)).getData().getDataSets().get(0);
 		assertEquals(96, bars.getEntries().size());
 		assertBar(bars, 31, Color.TRANSPARENT, 0);
 		assertBar(bars, 32, RED, 120);
@@ -289,16 +299,13 @@ public class HomeTest {
 		return new SimpleDateFormat("yyyy-MM-dd").format(cal(daysAgo).getTime());
 	}
 
-	/** Moves the pager to the item and returns the page it shows. */
-	private static View shownAfter(ViewPager pager, int item) {
-		pager.setCurrentItem(item, false);
-		AppRunner.idle();
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				return pager.getChildAt(i);
-			}
+	/** A day page's table: excited, calm, nap and sleep, each in hours and minutes. */
+	private static String table(View page) {
+		String table = "";
+		for (int id : new int[] {R.id.tv_time1_1, R.id.tv_time1_3, R.id.tv_time2_1, R.id.tv_time2_3, R.id.tv_time3_1, R.id.tv_time3_3, R.id.tv_time4_1, R.id.tv_time4_3}) {
+			table += text(page, id) + " ";
 		}
-		throw new AssertionError("no page shown");
+		return table;
 	}
 
 	private static void assertDay(View page, String exercise, String happy, int picture) {

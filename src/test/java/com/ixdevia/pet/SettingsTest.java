@@ -41,7 +41,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.After;
@@ -165,7 +167,19 @@ public class SettingsTest {
 		assertTrue(main.isFinishing());
 		assertFalse(new LoginInfoServer(main).isAutoLogin());
 		assertTrue(AppRunner.next() instanceof LoginActivity);
-		assertTrue(AppRunner.launch() instanceof LoginActivity);
+		AppRunner.destroyFinished();
+		Activity login = AppRunner.launch();
+		assertTrue(login instanceof LoginActivity);
+		// The next account on this phone: its one pet is current and its two cloud days reach home.
+		account();
+		String pid = cloudPet("Bibi", "2", "AA:BB:CC:DD:EE:03");
+		SimpleDateFormat at = new SimpleDateFormat("yyyyMMdd");
+		sport(pid, at.format(new Date(System.currentTimeMillis() - 86400000L)) + "080000", 2000);
+		sport(pid, at.format(new Date()) + "000000", 100);
+		logIn(login);
+		assertEquals(pid, new PetDBServer(main).getTheCurrrentPet().getPid());
+		ViewPager days = (ViewPager) main.findViewById(R.id.main_viewpager);
+		assertTrue(AppRunner.waitFor(() -> days.getAdapter().getCount() == 2, 5000));
 	}
 
 	/** Other tests' pets share the cloud, so only the order of this account's pets is checked. */
@@ -229,15 +243,23 @@ public class SettingsTest {
 
 	/** A cloud account with a profile and two pets (seeded on the stand-in), logged in through the app's screens. */
 	private void login() throws Exception {
-		name = "set" + System.nanoTime();
-		AppRunner.cloud().addAccount(name, PwdCrypto.encrypt("secret1"));
-		AppRunner.cloud().putProfile(name, JSON.parseObject("{nickname:'阿明',sexCode:'1',birthday:'1990-02-03',address:'杭州',tel:'1'}"));
+		account();
 		pids = new String[] {cloudPet("Momo", "1", "AA:BB:CC:DD:EE:01"), cloudPet("Dudu", "2", "AA:BB:CC:DD:EE:02")};
 		Activity guide = AppRunner.launch();
 		((ViewPager) guide.findViewById(R.id.viewPager_guide)).setCurrentItem(2);
 		AppRunner.idle();
 		guide.findViewById(R.id.btn_start).performClick();
-		Activity login = AppRunner.next();
+		logIn(AppRunner.next());
+	}
+
+	private void account() {
+		name = "set" + System.nanoTime();
+		AppRunner.cloud().addAccount(name, PwdCrypto.encrypt("secret1"));
+		AppRunner.cloud().putProfile(name, JSON.parseObject("{nickname:'阿明',sexCode:'1',birthday:'1990-02-03',address:'杭州',tel:'1'}"));
+	}
+
+	/** Logs the account in on the login screen; MainActivity opens. */
+	private void logIn(Activity login) {
 		((TextView) login.findViewById(R.id.username)).setText(name);
 		((TextView) login.findViewById(R.id.passward)).setText("secret1");
 		login.findViewById(R.id.btn_login).performClick();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -87,6 +88,9 @@ public class SyncTest {
 				&& count(Sport.class, false) == 0, 30000));
 		assertEquals(band.recordCount(), count(Sport.class, true));
 		assertEquals(3, count(Day.class, null));
+		// home reaches the synced days at once, not after a restart
+		ViewPager days = (ViewPager) main.findViewById(R.id.main_viewpager);
+		assertEquals(3, days.getAdapter().getCount());
 		assertEquals("1", currentPet().getVer());
 		assertEquals(1, broadcasts(SyncServer.ACTION_SYNC_NEWVERSION).size());
 		assertTrue(SharePreferencesUtil.getValueByKey(ctx, "key_sync_time", "").length() > 0);
@@ -102,8 +106,9 @@ public class SyncTest {
 		assertEquals(100, ((ProgressBar) main.findViewById(R.id.progress_bar)).getProgress());
 		assertEquals(View.GONE, main.findViewById(R.id.matteLayer).getVisibility());
 		// today's page: 500 steps of a size-3 dog in the last 15 minutes
-		assertEquals("670", ((TextView) main.findViewById(R.id.sportNum)).getText().toString());
-		assertEquals("100", ((TextView) main.findViewById(R.id.happyRate)).getText().toString());
+		View today = AppRunner.shownAfter(days, 2);
+		assertEquals("670", ((TextView) today.findViewById(R.id.sportNum)).getText().toString());
+		assertEquals("100", ((TextView) today.findViewById(R.id.happyRate)).getText().toString());
 
 		// a double tap on the pet starts one sync; the band drops a package and the app asks again
 		band.dropNextPackage();
@@ -113,6 +118,19 @@ public class SyncTest {
 		assertEquals(2, Collections.frequency(progress(), 0));
 		assertEquals(band.recordCount(), count(Sport.class, null));
 		assertEquals(3, count(Day.class, null));
+
+		// a band that loses every package: after its retries the app gives up and home is usable again
+		View matte = main.findViewById(R.id.matteLayer);
+		boolean[] shown = {false};
+		band.dropNextPackage();
+		main.findViewById(R.id.iv_pic).performClick();
+		main.findViewById(R.id.iv_pic).performClick();
+		assertTrue(AppRunner.waitFor(() -> {
+			band.dropNextPackage();
+			shown[0] |= matte.getVisibility() == View.VISIBLE;
+			return shown[0] && matte.getVisibility() == View.GONE;
+		}, 60000));
+		assertTrue(band.isLinked());
 	}
 
 	@Test

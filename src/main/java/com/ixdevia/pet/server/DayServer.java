@@ -252,9 +252,9 @@ public class DayServer {
 
         }
 
-        // Minutes before the first sport's start are taken off sleep, never below zero. A start at
+        // Minutes before the pet's first sport's start are taken off sleep, never below zero. A start at
         // 06:30 removes 390 minutes.
-        Sport firstSport = server.getFirstSport();
+        Sport firstSport = server.getFirstSport(pet);
         Date beginDate = TimeUtil.getDateWithoutTime(day.getDate());
         if (firstSport != null && firstSport.getStartTime().after(beginDate)) {
             int temp = (int) ((firstSport.getStartTime().getTime() - beginDate.getTime()) / (1000 * 60));

@@ -355,18 +355,20 @@ public class SportServer {
     }
 
     /**
-     * 获取最早的一条 运动数据
+     * 获取该宠物最早的一条 运动数据
      * @return
      */
-    public Sport getFirstSport(){
-        // Earliest row across all days and pets. Returns null for an empty table or a failed
-        // query.
+    public Sport getFirstSport(Pet pet){
+        // Earliest row of the pet's days. Returns null when it has none or the query failed.
         DatabaseHelper helper = null;
         Sport sport = null;
         try {
             helper = DatabaseHelper.getDataBaseHelper(context);
             Dao<Sport, Integer> dao = helper.getSportDao();
             QueryBuilder<Sport, Integer> builder = dao.queryBuilder();
+            QueryBuilder<Day, Integer> days = dayDao.queryBuilder().selectColumns("id");
+            days.where().eq("pet_id", pet.getId());
+            builder.where().in("day_id", days);
 
             sport = builder.orderBy("startTime", true).queryForFirst();
         } catch (SQLException e) {

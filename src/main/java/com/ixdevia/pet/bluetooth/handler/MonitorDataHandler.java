@@ -110,7 +110,8 @@ public class MonitorDataHandler {
 
 	/**
 	 * A requestData got no (whole) package in time: asks again for the first missing package while
-	 * the band is connected, at most MAX_RETRY times; else the sync is dropped.
+	 * the band is connected, at most MAX_RETRY times; else the sync is dropped and, as on a link
+	 * loss, its progress overlay closed (progress 100).
 	 */
 	public synchronized void timeoutEvent(int id) {
 		isReceiving = false;
@@ -123,6 +124,7 @@ public class MonitorDataHandler {
 			SyncServer.getInstance(context).syncBleData(missing);
 		} else {
 			clear();
+			SyncServer.getInstance(context).broadcastSyncProcess(100);
 		}
 	}
 

@@ -108,7 +108,7 @@ public class MainFragment extends Fragment {
 				act.showProgressBarMatteLayer(true, process);
 			} else if ("ACTION_SYNC_SUCCESS".equals(intent.getAction())) {
 				act.showProgressBarMatteLayer(true, 100);
-				mViewPager.getAdapter().notifyDataSetChanged();
+				refreshDbDate();
 			} else if ("ACTION_STATE_DOWNLOAD_OK".equals(intent.getAction())) {
 				// 下载成功,刷新数据库
 				act.showMatteLayer(false);
@@ -411,6 +411,7 @@ public class MainFragment extends Fragment {
 		petView.setChecked(true);
 		currentPV = petView;
 		currentPet = petView.pet;
+		popupWindow = null; // the tips popup is built again with this pet's tip
 		petDBServer.setCurrentPet(currentPet.getId());
 		refreshDbDate();
 		refreshEmailView();
@@ -618,7 +619,7 @@ public class MainFragment extends Fragment {
 				if (day.getDate().equals(calendarToday.getTime())) {
 					happyRate = MathUtil.getHappyRate(currentPet.getSize(), server.getLatestSport(currentPet, d, syncTime), MainActivity.bonus_temp);
 				} else {
-					happyRate = MathUtil.getAvgHappyRate(currentPet.getSize(), server.getFirstSport().getStartTime(), syncTime, day);
+					happyRate = MathUtil.getAvgHappyRate(currentPet.getSize(), server.getFirstSport(currentPet).getStartTime(), syncTime, day);
 				}
 				double sport111 = server.getExerciseByDay(day);
 				viewIndex.sportNum.setText((int) sport111 + "");

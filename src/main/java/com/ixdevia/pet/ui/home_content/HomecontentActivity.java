@@ -327,7 +327,7 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 	 * @param position
 	 */
 	private void updateChart(Day day, ContentViewIndex viewIndex, int position) {
-		Sport firstSport = server.getFirstSport();// 第一份同步的数据
+		Sport firstSport = server.getFirstSport(pet);// 第一份同步的数据
 
 		// With no Day record the chart is left untouched.
 		if (day == null) {

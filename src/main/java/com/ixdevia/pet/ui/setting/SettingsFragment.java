@@ -193,6 +193,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	private void logout() {
 		Context ctx = getActivity();
 		new LoginInfoServer(ctx).setIsAutoLogin(false);
+		try {
+			new PetDBServer(ctx).setCurrentPet(-1);
+		} catch (SQLException e) {
+			LogUtil.e("清除当前宠物失败：" + e);
+		}
 		MainActivity.closeActivity();
 		LoginActivity.gotoActivity(ctx);
 	}
