@@ -298,8 +298,7 @@ public class PetCloudServer {
 				JSONObject record = one("petid", petid);
 				record.put("startTime", d.getString("startTime"));
 				record.put("endTime", d.getString("endTime"));
-				// The upload carries no motion type, so the type code stays 0.
-				record.put("sportTypeCode", 0);
+				record.put("sportTypeCode", d.getIntValue("sportTypeCode"));
 				record.put("pace", d.getIntValue("pace"));
 				record.put("quantity", d.getIntValue("quantity"));
 				records.put(d.getString("startTime"), record);

@@ -29,7 +29,11 @@ import android.widget.TextView;
 import com.ixdevia.pet.database.DatabaseHelper;
 import com.ixdevia.pet.database.db.Day;
 import com.ixdevia.pet.database.db.Other;
+import com.ixdevia.pet.database.db.Sport;
+import com.ixdevia.pet.database.db.User;
+import com.ixdevia.pet.server.DayServer;
 import com.ixdevia.pet.server.OtherServer;
+import com.ixdevia.pet.server.SportServer;
 import com.ixdevia.pet.server.UserInfoServer;
 import com.ixdevia.pet.services.MyService;
 import com.ixdevia.pet.utils.PwdCrypto;
@@ -114,6 +118,40 @@ public class CloudTest {
 		assertEquals(31, ((ViewPager) main.findViewById(R.id.main_viewpager)).getAdapter().getCount());
 
 		assertEquals(View.GONE, AppRunner.launch().findViewById(R.id.matteLayer).getVisibility()); // no second download
+
+		// the band's rest, walk and run records of the cat's day go up at the next start and come back alike
+		Day first = catDays.get(0);
+		for (int i = 0; i < 12; i++) {
+			Sport s = new Sport();
+			s.setDay(first);
+			s.setStartTime(new Date(first.getDate().getTime() + (12 * 60 + 5 * i) * 60000L));
+			s.setEndTime(new Date(s.getStartTime().getTime() + 300000));
+			s.setMode(i % 3);
+			s.setStepCount(i % 3 * 300);
+			s.setSync(false);
+			new SportServer(main).addSportData(s);
+		}
+		first.setSync(false);
+		new DayServer(main).addDay(first);
+		String shown = dayAsShown(AppRunner.launch(), first);
+		assertTrue(AppRunner.waitFor(() -> AppRunner.cloud().sportRecords(cat).size() == 14, 10000));
+		User user = new UserInfoServer(main).getUserInfo();
+		user.setSync(false);
+		new UserInfoServer(main).save(user);
+		Activity again = AppRunner.launch();
+		assertTrue(AppRunner.waitFor(() -> again.findViewById(R.id.matteLayer).getVisibility() == View.GONE, 10000));
+		assertEquals(shown, dayAsShown(again, first));
+	}
+
+	/** The modes of the day's records and the happy rate of its page on home (the pet's first day). */
+	private static String dayAsShown(Activity main, Day day) throws Exception {
+		List<String> modes = new java.util.ArrayList<>();
+		for (Sport s : DatabaseHelper.getDataBaseHelper(main).getSportDao().queryBuilder().orderBy("startTime", true)
+				.where().eq("day_id", day.getId()).query()) {
+			modes.add(s.getMode() + "");
+		}
+		View page = AppRunner.shownAfter((ViewPager) main.findViewById(R.id.main_viewpager), 0);
+		return modes + " " + ((TextView) page.findViewById(R.id.happyRate)).getText();
 	}
 
 	@Test

@@ -277,6 +277,7 @@ public class SportServer {
                             CommitSportData.Detail uploadDetail = new CommitSportData.Detail();
                             uplodDay.getDetail().add(uploadDetail);
                             uploadDetail.setPace(sportData.getStepCount());
+                            uploadDetail.setSportTypeCode(sportData.getMode());
                             uploadDetail.setQuantity(sportData.getExercise());
                             uploadDetail.setStartTime(SystemContant.timeFormat9.format(sportData.getStartTime()));
                             uploadDetail.setEndTime(SystemContant.timeFormat9.format(sportData.getEndTime()));

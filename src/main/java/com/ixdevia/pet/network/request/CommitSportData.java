@@ -72,9 +72,18 @@ public class CommitSportData {
 		private int quantity;
 		private String startTime;
 		private String endTime;
+		private int sportTypeCode;
 
 		public int getPace() {
 			return pace;
+		}
+
+		public int getSportTypeCode() {
+			return sportTypeCode;
+		}
+
+		public void setSportTypeCode(int sportTypeCode) {
+			this.sportTypeCode = sportTypeCode;
 		}
 
 		public void setPace(int pace) {
