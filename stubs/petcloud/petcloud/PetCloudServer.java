@@ -5,7 +5,7 @@
 // envelope MyJsonHttpResponseHandler reads:
 //   {"state":"0000","success":"true","message":{"CHmsg":..,"ENmsg":..},"data":<json>}
 // Errors: "0001" wrong login, "0002" unknown pet, "0003" name taken (success "false", no data).
-// Files (firmware, app, pet photos) are served by GET /files/<name>.
+// Files (firmware, app, pet photos, shared pictures) are served by GET /files/<name>.
 // Use: PetCloudServer s = PetCloudServer.start(); System.setProperty("petcloud.url", s.baseUrl()); ... s.stop();
 package petcloud;
 
@@ -324,6 +324,7 @@ public class PetCloudServer {
 		if (!accounts.containsKey(req.getString("sUserid"))) {
 			return error("0002", "用户不存在", "No such user");
 		}
+		req.put("picFile", putFile("share_" + shares.size() + ".png", Base64.getMimeDecoder().decode(req.getString("picFile"))));
 		shares.add(req);
 		return ok(null);
 	}

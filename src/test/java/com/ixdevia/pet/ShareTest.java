@@ -29,7 +29,10 @@ import com.ixdevia.pet.utils.PwdCrypto;
 import com.ixdevia.pet.utils.ShareUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import dolphin.tools.util.crypto.Md5Util;
 import petcloud.PetCloudServer;
 
 /** Share: screenshot from home, text, post to the cloud; full picture view; one-key share. */
@@ -77,16 +81,36 @@ public class ShareTest {
 		full.performClick();
 		assertTrue(pic.isFinishing());
 
-		((EditText) share.findViewById(R.id.et_info)).setText("散步 walk 100%");
-		share.findViewById(R.id.tv_share).performClick();
+		byte[] homeShot = send(share, "散步 walk 100%");
 		assertTrue(share.isFinishing());
 		assertTrue(AppRunner.waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		// a second share, from the day screen: its own screenshot replaces the first one on the phone
+		home.findViewById(R.id.round_pb).performClick();
+		Activity day = AppRunner.next();
+		day.findViewById(R.id.btn_share).performClick();
+		byte[] dayShot = send(AppRunner.next(), "今天");
+		assertTrue(AppRunner.waitFor(() -> sharesOf("mia").size() == 2, 10000));
 		List<JSONObject> shares = sharesOf("mia");
-		assertEquals(1, shares.size());
 		JSONObject posted = shares.get(0);
 		assertEquals(petid, posted.getString("ptPetid"));
-		assertEquals("散步 walk 100%", posted.getString("content"));
-		assertTrue(new File(posted.getString("picFile")).length() > 0);
+		// each share: its text, and the picture itself served by the cloud
+		assertEquals("散步 walk 100% " + Md5Util.encrypt(homeShot) + "|今天 " + Md5Util.encrypt(dayShot),
+				posted.getString("content") + " " + Md5Util.encrypt(served(posted)) + "|"
+						+ shares.get(1).getString("content") + " " + Md5Util.encrypt(served(shares.get(1))));
+	}
+
+	/** Types the text and shares; returns the screenshot as it was when sent. */
+	private static byte[] send(Activity share, String text) throws Exception {
+		((EditText) share.findViewById(R.id.et_info)).setText(text);
+		byte[] shot = Files.readAllBytes(new File(share.getIntent().getStringExtra(ShareActivity.KEY)).toPath());
+		share.findViewById(R.id.tv_share).performClick();
+		return shot;
+	}
+
+	private static byte[] served(JSONObject share) throws Exception {
+		try (InputStream in = new URL(share.getString("picFile")).openStream()) {
+			return in.readAllBytes();
+		}
 	}
 
 	@Test

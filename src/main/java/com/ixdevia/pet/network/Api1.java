@@ -22,6 +22,12 @@ import cz.msebera.android.httpclient.entity.StringEntity;
 
 import dolphin.tools.util.LogUtil;
 
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
+
 /**
  * Cloud interface: each method posts its request bean as JSON to the base URL plus the method name.
  * The base URL is the System property "petcloud.url" (read at each call), default {@link #DEFAULT_URL}.
@@ -80,7 +86,14 @@ public class Api1 {
 		post(context, "loadVersion", param, handler);
 	}
 
+	/** Sends the picture itself: picFile, the screenshot's path, goes up as the file's bytes in Base64. */
 	public static void commitShare(Context context, CommitShare param, MyJsonHttpResponseHandler handler) {
+		try {
+			param.setPicFile(Base64.encodeBase64String(FileUtils.readFileToByteArray(new File(param.getPicFile()))));
+		} catch (IOException e) {
+			handler.onFailure(0, null, (String) null, e);
+			return;
+		}
 		post(context, "commitShare", param, handler);
 	}
 
