@@ -163,11 +163,13 @@ public class SettingsTest {
 	@Test
 	public void logoutClosesMainAndTheNextStartShowsLogin() throws Exception {
 		login();
+		// the first login's download ends before the tabs can be reached
+		assertTrue(AppRunner.waitFor(() -> main.findViewById(R.id.matteLayer).getVisibility() == View.GONE, 10000));
 		tab(SettingsFragment.class).findViewById(R.id.otherApp).performClick();
 		assertTrue(main.isFinishing());
+		AppRunner.destroyFinished();
 		assertFalse(new LoginInfoServer(main).isAutoLogin());
 		assertTrue(AppRunner.next() instanceof LoginActivity);
-		AppRunner.destroyFinished();
 		Activity login = AppRunner.launch();
 		assertTrue(login instanceof LoginActivity);
 		// The next account on this phone: its one pet is current and its two cloud days reach home.
