@@ -197,8 +197,6 @@ public class ShareTest {
 		pet.setPettype("1");
 		Context context = AppRunner.context();
 		Api1.commitUserInfo(context, info, new MyJsonHttpResponseHandler(context));
-		// One at a time: the HTTP client shares one context between the requests it runs at once.
-		assertTrue(AppRunner.waitFor(() -> cloud.profile(name) != null, 10000));
 		String[] petid = new String[1];
 		Api1.CommitPet(context, pet, new MyJsonHttpResponseHandler(context) {
 			@Override
@@ -206,7 +204,7 @@ public class ShareTest {
 				petid[0] = JSON.parseObject(dataJson).getString("petid");
 			}
 		});
-		assertTrue(AppRunner.waitFor(() -> petid[0] != null, 10000));
+		assertTrue(AppRunner.waitFor(() -> cloud.profile(name) != null && petid[0] != null, 10000));
 
 		Activity guide = AppRunner.launch();
 		((ViewPager) guide.findViewById(R.id.viewPager_guide)).setCurrentItem(2);

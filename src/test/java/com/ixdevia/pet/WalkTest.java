@@ -97,6 +97,7 @@ public class WalkTest {
 		View start = main.findViewById(R.id.btStart);
 		View head = main.findViewById(R.id.ivHeader);
 		band.setInRange(false); // the band is not reached yet
+		AppRunner.idle();
 		start.performClick();
 		assertEquals("请先连接设备再开启遛弯", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, head.getVisibility());
@@ -198,9 +199,7 @@ public class WalkTest {
 				done[0]++;
 			}
 		};
-		// One at a time: the HTTP client shares one context between the requests it runs at once.
 		Api1.commitUserInfo(AppRunner.context(), info, count);
-		assertTrue(AppRunner.waitFor(() -> done[0] == 1, 10000));
 		Api1.CommitPet(AppRunner.context(), pet, count);
 		assertTrue(AppRunner.waitFor(() -> done[0] == 2, 10000));
 

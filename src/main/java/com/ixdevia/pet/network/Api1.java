@@ -17,8 +17,14 @@ import com.ixdevia.pet.network.request.LoadVersion;
 import com.ixdevia.pet.network.request.Login;
 import com.ixdevia.pet.network.request.Register;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.entity.StringEntity;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import dolphin.tools.util.LogUtil;
 
@@ -37,7 +43,14 @@ public class Api1 {
 	public static final String URL_PROPERTY = "petcloud.url";
 	public static final String DEFAULT_URL = "http://localhost:8080/petcloud/";
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	/** Each request gets its own HttpContext: the client's shared one breaks requests that run at once. */
+	private static final AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+				String contentType, ResponseHandlerInterface responseHandler, Context context) {
+			return super.newAsyncHttpRequest(httpClient, new BasicHttpContext(), uriRequest, contentType, responseHandler, context);
+		}
+	};
 
 	private static void post(Context context, String method, Object bean, MyJsonHttpResponseHandler handler) {
 		String url = System.getProperty(URL_PROPERTY, DEFAULT_URL) + method;
