@@ -63,7 +63,8 @@ public class MainActivity extends TemplateActivity implements
     protected void onCreate1(Bundle savedInstanceState) throws Throwable {
         super.onCreate1(savedInstanceState);
         baseSetContentView(R.layout.activity_main);
-        // Static reference that closeActivity() uses. It holds the most recently created instance.
+        // Static reference that closeActivity() uses. It holds the most recently created instance
+        // until that one is destroyed.
         activity = this;
 
         // The receiver writes tab0..tab3, which are assigned later in InitControls(). Broadcasts
@@ -245,7 +246,7 @@ public class MainActivity extends TemplateActivity implements
     }
 
     /**
-     * Does nothing if no instance was ever created. The service is stopped before finishing.
+     * Does nothing if no instance is alive. The service is stopped before finishing.
      */
     public static void closeActivity() {
         if (activity != null) {
@@ -303,6 +304,9 @@ public class MainActivity extends TemplateActivity implements
     protected void onDestroy1() throws Throwable {
         // Pairs with the registerReceiver call in onCreate1.
         unregisterReceiver(receiver);
+        if (activity == this) {
+            activity = null;
+        }
     }
 
 }

@@ -50,7 +50,9 @@ public class BleCallback extends BluetoothGattCallback {
 			BluetoothGattCharacteristic characteristic, int status) {
 	    		String writeValue = new String(characteristic.getValue());
 	    		// The head of the queue is the chunk whose write just finished, so drop it. Then
-	    		// write the next one, if any, from this callback.
+	    		// write the next one, if any, from this callback. BleServer.sendCharacteristic adds
+	    		// chunks under the same lock.
+	    		synchronized (bleSendBuff) {
 	    		List buff  = (List)bleSendBuff.get(characteristic);
 
 				if (buff != null && buff.size() > 0) {
@@ -67,7 +69,8 @@ public class BleCallback extends BluetoothGattCallback {
 	    				bleSendBuff.remove(characteristic);
 					}
 	    			
-	    		}    		
+	    		}
+	    		}
 	}
 	
 }

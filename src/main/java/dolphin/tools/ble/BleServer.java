@@ -139,6 +139,8 @@ public class BleServer {
 				}
 				retryCount = 0;
 			} else {
+				// The scan did not start, so the retry below must not see it as running.
+				scanning = false;
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
@@ -204,10 +206,10 @@ public class BleServer {
 			return false;
 		}
 
-		// Reuses the existing GATT only for the same address, which is cheaper than a new
+		// Reuses the existing GATT only when it is the same address's, which is cheaper than a new
 		// connectGatt.
-		if (btDevice.mac != null && address.equals(btDevice.mac)
-				&& mBluetoothGatt != null) {
+		if (mBluetoothGatt != null
+				&& address.equals(mBluetoothGatt.getDevice().getAddress())) {
 			LogUtil.i("Trying to use an existing mBluetoothGatt for connection.");
 			if (mBluetoothGatt.connect()) {
 				LogUtil.i(">>>>>>>>>>>>>>>>>>>CONNECTING");
@@ -224,6 +226,10 @@ public class BleServer {
 		if (device == null) {
 			LogUtil.w("Device not found.  Unable to connect.");
 			return false;
+		}
+		// Another device's GATT is closed before it is replaced.
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.close();
 		}
 		// autoConnect is false, so this is a direct connection attempt. bleCallback must be set
 		// beforehand, because it receives the state changes and drives chunked writes.
@@ -295,10 +301,16 @@ public class BleServer {
 				System.arraycopy(buff, i*20, stash, 0, stashSize);
 				stashs.add(stash);
 			}
+			// Only writes queue chunks: no write callback would ever clear a read's. The lock is
+			// the one BleCallback.onCharacteristicWrite takes.
+			if (instruction.type == Instruction.Type.characteristicWrite) {
+			synchronized (bleCallback.bleSendBuff) {
 			if (bleCallback.bleSendBuff.containsKey(gattCharacteristic)) {
 				((List)bleCallback.bleSendBuff.get(gattCharacteristic)).addAll(stashs);
 			} else {
 				bleCallback.bleSendBuff.put(gattCharacteristic,stashs);
+			}
+			}
 			}
 			// Only the first chunk is written here. BleCallback.onCharacteristicWrite writes the
 			// rest, one per completed write.

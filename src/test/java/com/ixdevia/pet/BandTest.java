@@ -68,7 +68,7 @@ public class BandTest {
 
 	@Test
 	public void bindsANewBandAndAddsItsPet() throws Exception {
-		BandStandIn band = BandStandIn.install(A, "CP000A");
+		BandStandIn band = BandStandIn.install(A, "CP:000A"); // a colon in an answer's content
 		MainActivity home = home("binder");
 		click(home, R.id.iv_add);
 		BandManageActivity bind = (BandManageActivity) AppRunner.next();
@@ -92,7 +92,7 @@ public class BandTest {
 		assertEquals(id, pets.getCurrentPetID());
 		assertTrue(AppRunner.waitFor(() -> pet(id).getSync(), 10000));
 		Pet pet = pet(id);
-		assertEquals("CP000A 2 2 2019-05-06", pet.getSn() + " " + pet.getType() + " " + pet.getSize() + " " + pet.getBirthday());
+		assertEquals("CP:000A 2 2 2019-05-06", pet.getSn() + " " + pet.getType() + " " + pet.getSize() + " " + pet.getBirthday());
 		assertEquals("旺财" + A, AppRunner.cloud().petOf(pet.getPid()).getString("nickname") + AppRunner.cloud().petOf(pet.getPid()).getString("mac"));
 		Intent back = shadowOf(add).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());

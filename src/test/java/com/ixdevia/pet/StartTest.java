@@ -13,6 +13,7 @@ import com.ixdevia.pet.ui.login.LoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The app's start: first use goes through the guide to login; later starts skip the guide. */
@@ -37,5 +38,14 @@ public class StartTest {
 		assertTrue(AppRunner.next() instanceof LoginActivity);
 
 		assertTrue(AppRunner.launch() instanceof LoginActivity);
+
+		// A guide the system rebuilt (after a rotation) animates its restored first page again.
+		Activity rebuilt = Robolectric.buildActivity(GuideActivity.class).setup().recreate().get();
+		pager = (ViewPager) rebuilt.findViewById(R.id.viewPager_guide);
+		pager.setCurrentItem(1);
+		AppRunner.idle();
+		pager.setCurrentItem(0);
+		AppRunner.idle();
+		assertEquals("他开心吗？", ((TextView) rebuilt.findViewById(R.id.textview_title)).getText().toString());
 	}
 }

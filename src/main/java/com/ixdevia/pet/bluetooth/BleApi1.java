@@ -19,7 +19,7 @@ import java.util.UUID;
  * "notify2").
  * <p>
  * App -> band: {@code ORDER[:args]\r\n} (ASCII). Band -> app: {@code ORDER:content\r\n}, in one or
- * more notifications of at most 20 bytes; content never holds ':' (BleCallback splits on it).
+ * more notifications of at most 20 bytes; content may hold ':' (BleCallback splits at the first).
  * One command is in flight at a time (OrderQueue); an answer completes the command of the same ORDER.
  * <pre>
  * TIME:yyyyMMddHHmmss   -> TIME:OK            set the band clock (band local time)

@@ -169,9 +169,10 @@ public class BleCallback extends dolphin.tools.ble.BleCallback {
 
                 // A complete response is "order:content\r\n", possibly split over several packets
                 if (notifyStringBuffer.toString().contains("\r\n")) {
-                    // Example: the buffer "ST:12\r\n" gives order "ST" and content "12". Without a
-                    // colon, content stays null.
-                    String[] parts = notifyStringBuffer.toString().split(":");
+                    // Example: the buffer "ST:12\r\n" gives order "ST" and content "12"; only the
+                    // first colon splits, so "TIME:12:30\r\n" gives "12:30". Without a colon,
+                    // content stays null.
+                    String[] parts = notifyStringBuffer.toString().split(":", 2);
                     String orderStr = parts[0];
                     String contentStr = null;
                     if (parts.length > 1) {

@@ -96,8 +96,10 @@ public class GuideActivity extends FragmentActivity {
 					solid_1.setAnimation(animation2);
 					animation2.start();
 
-					// The cast holds only while page 0 is GuideFragment_page1.
-					GuideFragment_page1 fragment = (GuideFragment_page1) adapterList.get(arg0);
+					// The cast holds only while page 0 is GuideFragment_page1. The page is the one the
+					// pager shows (after a recreation, the restored fragment, not the list's).
+					GuideFragment_page1 fragment = (GuideFragment_page1) getSupportFragmentManager()
+							.findFragmentByTag("android:switcher:" + R.id.viewPager_guide + ":" + arg0);
 					fragment.doAnimation();
 					
 					textView_title.setText("他开心吗？");

@@ -33,6 +33,7 @@ public class DataServer {
     Context context;
     UserInfoServer us;
     private int download_tasknum=0;
+    private boolean download_failed=false;
 
     public DataServer(Context context){
         this.context=context;
@@ -134,6 +135,7 @@ public class DataServer {
                 c2.setTime(new Date());
                 c1.add(Calendar.DAY_OF_YEAR, -30);
                 download_tasknum=pets.size();
+                download_failed=false;
                 for (int i = 0; i < pets.size(); i++) {
                     final String pid=pets.get(i).getPid();
                     //同步的数据到当前时间
@@ -146,13 +148,24 @@ public class DataServer {
                             if(download_tasknum<=0){
                                 try {
                                     User user=us.getUserInfo();
-                                    user.setSync(true);
+                                    user.setSync(!download_failed);
                                     us.save(user);
 
                                     context.sendBroadcast(new Intent(ACTION_STATE_DOWNLOAD_OK));
                                 } catch (SQLException e) {
                                     e.printStackTrace();
                                 }
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Context context, String stateCode, String msg) {
+                            super.onFailure(context, stateCode, msg);
+                            // counted as done, so the overlay closes; the user stays unsynced and the next start downloads again
+                            download_failed=true;
+                            download_tasknum--;
+                            if(download_tasknum<=0){
+                                context.sendBroadcast(new Intent(ACTION_STATE_DOWNLOAD_OK));
                             }
                         }
                     }, pid);

@@ -47,6 +47,7 @@ public class PetInfoServer {
             e.printStackTrace();
         }
         final AddPet bean = AddPet.generateFromDb(pet);
+        final Pet pet = this.pet; // the callback updates this call's pet, even if another call follows
         // A caller-supplied handler replaces the default one, and then the sync flag and server
         // pid are not stored.
         Api1.CommitPet(context, bean, (handler == null ? new MyJsonHttpResponseHandler(context) {
@@ -76,6 +77,7 @@ public class PetInfoServer {
         }
 
         final CommitPetInfo bean = CommitPetInfo.generateFromDb(pet);
+        final Pet pet = this.pet; // the callback updates this call's pet, even if another call follows
         Api1.modifyPet(context, bean, (handler == null ? new MyJsonHttpResponseHandler(context) {
             @Override
             public void onSuccess(final Context context, String responseString) {

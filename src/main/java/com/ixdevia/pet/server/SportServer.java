@@ -157,25 +157,31 @@ public class SportServer {
                                             Pet lastPet = ps.getTheCurrrentPet();
 
                                             for(SportListdata entity:entities){
-                                                if(!lastPet.getPid().equals(entity.getPetid())){
+                                                if(lastPet == null || !entity.getPetid().equals(lastPet.getPid())){
                                                     lastPet = ps.getPetByPID(entity.getPetid());
                                                 }
-                                                saveFromNetworkResponse(lastPet, entity);
+                                                // An entry of a pet that is not stored here is skipped.
+                                                if(lastPet != null){
+                                                    saveFromNetworkResponse(lastPet, entity);
+                                                }
                                             }
 
                                             // Runs once, for whichever pet the last entry belonged
                                             // to.
                                             DayServer dayServer = new DayServer(context);
-                                            dayServer.saveSportTableDate(lastPet);
+                                            if(lastPet != null){
+                                                dayServer.saveSportTableDate(lastPet);
+                                            }
                                         }
                                         return null;
                                     }
                                 });
                     } catch (SQLException e) {
                         e.printStackTrace();
+                        // Nothing was stored: the caller hears of a failure.
+                        callback.onFailure(context, null, "保存运动数据失败");
+                        return;
                     }
-                    // Reached even when the transaction failed, because the SQLException is only
-                    // logged.
                     callback.onSuccess(context, response);
                 }
 

@@ -255,6 +255,8 @@ public class SyncServer implements Handler.Callback {
                     syncSuccess();
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    // Ends the sync's progress as a give-up does, so the overlay closes.
+                    broadcastSyncProcess(100);
                 }
 
                 break;
@@ -323,8 +325,11 @@ public class SyncServer implements Handler.Callback {
      * Release对象
      */
     public static synchronized void releseSyncServer() {
-        // Only drops the static reference. The next getInstance builds a new instance with a new
-        // looper thread.
+        // Ends the instance's looper thread and drops the static reference. The next getInstance
+        // builds a new instance with a new looper thread.
+        if (syncServer != null && syncServer.handler != null) {
+            syncServer.handler.getLooper().quit();
+        }
         syncServer = null;
     }
 }

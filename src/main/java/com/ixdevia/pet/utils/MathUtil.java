@@ -16,7 +16,8 @@ public class MathUtil {
 	
 	
 	public static long getAvgStepCount(Sport sport){
-		return sport.getStepCount() / getSportDur(sport);
+		// A record within one minute counts as one minute.
+		return sport.getStepCount() / Math.max(1, getSportDur(sport));
 	}
 	
 	/**

@@ -53,6 +53,16 @@ public class MathUtilTest {
 		assertEquals((850 + 70 * 60) / 90, MathUtil.getAvgHappyRate(2, before, at("2024-03-06", 90), night));
 		// both: between them
 		assertEquals((850 + 10 * 60) / 30, MathUtil.getAvgHappyRate(2, at("2024-03-06", 60), at("2024-03-06", 90), night));
+		// a step record that starts and ends in the same minute: no time of its own, the rest of the day is 60
+		Day brief = day("2024-03-07");
+		Sport s = new Sport();
+		s.setDay(brief);
+		s.setStartTime(at("2024-03-07", 60));
+		s.setEndTime(s.getStartTime());
+		s.setStepCount(500);
+		s.setMode(1);
+		new SportServer(RuntimeEnvironment.getApplication()).addSportData(s);
+		assertEquals(60, MathUtil.getAvgHappyRate(2, before, after, new DayServer(RuntimeEnvironment.getApplication()).dayDao.queryForId(brief.getId())));
 	}
 
 	private static Date at(String date, int minute) throws Exception {

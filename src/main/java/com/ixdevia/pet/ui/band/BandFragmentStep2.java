@@ -134,6 +134,8 @@ private void registerMyReceiver(){
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The scan animation's loop ends with the page.
+		handler.removeCallbacksAndMessages(null);
 		// Unregisters from the same activity that registerMyReceiver used in onCreateView.
 		getActivity().unregisterReceiver(myReceiver);
 	}

@@ -81,14 +81,16 @@ public class BandManageActivity extends FragmentActivity {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new BandFragmentStep3());
-		transaction.commit();
+		// The band's answer may come while the screen is in the background, its state saved.
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void GotoSetp4() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new BandFragmentStep4());
-		transaction.commit();
+		// The band's answer may come while the screen is in the background, its state saved.
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void GotoAddPet() {

@@ -133,6 +133,8 @@ private void registerMyReceiver(){
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// The scan animation's loop ends with the page.
+		handler.removeCallbacksAndMessages(null);
 		// Matches the registerReceiver call on the same activity in registerMyReceiver.
 		getActivity().unregisterReceiver(myReceiver);
 	}

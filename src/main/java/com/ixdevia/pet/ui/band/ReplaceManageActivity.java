@@ -74,14 +74,16 @@ public class ReplaceManageActivity extends FragmentActivity {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new ReplaceFragmentStep3());
-		transaction.commit();
+		// The band's answer may come while the screen is in the background, its state saved.
+		transaction.commitAllowingStateLoss();
 	}
 
 	public void GotoSetp4() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new ReplaceFragmentStep4());
-		transaction.commit();
+		// The band's answer may come while the screen is in the background, its state saved.
+		transaction.commitAllowingStateLoss();
 	}
 
 }

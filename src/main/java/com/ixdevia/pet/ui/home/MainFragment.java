@@ -179,7 +179,9 @@ public class MainFragment extends Fragment {
 		} else if (timeToday < timedata0) {
 			timedata0 = timeToday;
 		}
-		allsize = (int) ((timedata1 - timedata0) / (24 * 60 * 60 * 1000) + 1);
+		// Days between the two midnights, rounded: a day of a clock change is an hour short or long.
+		allsize = (int) (Math.round((TimeUtil.getDateWithoutTime(new Date(timedata1)).getTime()
+				- TimeUtil.getDateWithoutTime(new Date(timedata0)).getTime()) / (24 * 60 * 60 * 1000.0)) + 1);
 		mainViewIndexArray = new SparseArray<MainViewIndex>(allsize);
 		mViewPager.setAdapter(new MyPagerAdapter(allsize));
 

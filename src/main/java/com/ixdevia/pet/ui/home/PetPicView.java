@@ -170,11 +170,13 @@ public class PetPicView {
 			LinearInterpolator lin = new LinearInterpolator();
 			operatingAnim.setInterpolator(lin);
 			main_conn_title_anim.startAnimation(operatingAnim);
-			// The Handler uses the calling thread's looper. Each start posts its own 20000 ms stop
-			// and never cancels it, so an earlier timer can end a later scan.
+			// The Handler uses the calling thread's looper. Each start posts its own 20000 ms stop,
+			// which ends only the scan that posted it.
+			final Animation started = operatingAnim;
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					stopScanAnim();
+					if (operatingAnim == started)
+						stopScanAnim();
 				}
 			}, 20000);
 		}

@@ -164,10 +164,12 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 			// 用户校时的异常时间轴
 			timedata0 = timetoday; 
 		}
-		// Page count is the number of whole days between the two bounds, inclusive. Example:
-		// bounds three days apart give 3*86400000 / 86400000 + 1 = 4 pages. Only this count uses
-		// the widened bounds. dateRange stays as read, so page 0 still maps to dateRange[0].
-		allSize = (int)((timedata1 - timedata0) / (1000*3600*24) + 1) ;
+		// Page count is the number of days between the two bounds' midnights, inclusive, rounded
+		// because a day of a clock change is an hour short or long. Example: bounds three days
+		// apart give 4 pages. Only this count uses the widened bounds. dateRange stays as read, so
+		// page 0 still maps to dateRange[0].
+		allSize = (int) (Math.round((TimeUtil.getDateWithoutTime(new Date(timedata1)).getTime()
+				- TimeUtil.getDateWithoutTime(new Date(timedata0)).getTime()) / (1000.0 * 3600 * 24)) + 1);
 	}
 
 	private void initView() {

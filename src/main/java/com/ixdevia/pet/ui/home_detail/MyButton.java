@@ -52,6 +52,7 @@ public class MyButton extends View {
         str1 = mTypedArray.getString(3);
         str2 = mTypedArray.getString(4);
         textSize = mTypedArray.getDimension(2, 15);
+        mTypedArray.recycle();
     }
     
 	/**

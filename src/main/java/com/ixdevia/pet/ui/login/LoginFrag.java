@@ -209,6 +209,8 @@ public class LoginFrag extends Fragment implements View.OnClickListener, View.On
 						}
 					} catch (Exception error) {
 						error.printStackTrace();
+						// The overlay goes, so the user can try again.
+						act.showMatteLayer(false);
 					}
 				}
 			});

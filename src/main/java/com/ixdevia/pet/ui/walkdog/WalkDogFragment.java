@@ -212,6 +212,9 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 					mp.stop();
 				if (vib != null)
 					vib.cancel();
+				// The screen may sleep again once the alarm is answered.
+				if (mWakelock.isHeld())
+					mWakelock.release();
 			}
 		}
 	};
@@ -276,6 +279,12 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 		super.onDestroy();
 		// This pairs with registerReceiver() in onCreateView.
 		getActivity().unregisterReceiver(myReceiver);
+		// The pending loss check and timer, the player and the wake lock end with the screen.
+		handler.removeCallbacksAndMessages(null);
+		if (mp != null)
+			mp.release();
+		if (mWakelock.isHeld())
+			mWakelock.release();
 	}
 
 	private void registerReceiver() {
@@ -301,7 +310,9 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
 				public boolean onError(MediaPlayer mp, int what, int extra) {
-					mp.reset();
+					// A failed player is dropped; the next alarm builds a new one.
+					mp.release();
+					WalkDogFragment.this.mp = null;
 					return false;
 				}
 			});
@@ -420,6 +431,8 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 				v.setTag(0);
 				isWalkDogMode = false;
 				timerRun = false;
+				// Drops a pending loss check and the running timer, so neither outlives the walk.
+				handler.removeCallbacksAndMessages(null);
 				sendBroadCast();
 				ivHeader.setVisibility(View.GONE);
 				v.setBackgroundResource(R.drawable.walkdog_start_start);

@@ -64,7 +64,7 @@ public class DownLoadUtil {
 						urlpath.lastIndexOf('/') + 1, urlpath.length());
 				File ApkFile = new File(savePath, fileName);
 				if (ApkFile.exists()) {
-					FileUtils.forceDeleteOnExit(ApkFile);
+					FileUtils.forceDelete(ApkFile);
 				}
 				fos = new FileOutputStream(ApkFile);
 
