@@ -148,6 +148,13 @@ public class AccountTest {
 		assertNull(new UserInfoServer(AppRunner.context()).getUserInfo());
 		assertTrue(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "nocity3", "pass1234") instanceof InfoActivity);
 		assertEquals("小黑|2|1988-01-02| |13800000000|null", user());
+		// A pet without a type cannot be stored: the overlay closes and the login screen stays.
+		cloud.addAccount("notype3", PwdCrypto.encrypt("pass1234"));
+		cloud.putProfile("notype3", profile("小灰", "1990-01-01", "上海"));
+		JSONObject pet = pet("豆豆", null, "金毛", null);
+		pet.put("username", "notype3");
+		cloud.addPet(pet);
+		assertNull(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "notype3", "pass1234"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -108,8 +109,13 @@ public class BandTest {
 		click(home, R.id.radio3);
 		click(home, R.id.btn_replace_mac);
 		Intent request = shadowOf(home).peekNextStartedActivityForResult().intent;
-		ReplaceManageActivity replace = (ReplaceManageActivity) AppRunner.next();
+		ActivityController<ReplaceManageActivity> screen = Robolectric.buildActivity(ReplaceManageActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		ReplaceManageActivity replace = screen.get();
+		// the user leaves the app while the band is searched: the band's answers come in the background
+		screen.pause().saveInstanceState(new Bundle()).stop();
 		assertTrue(AppRunner.waitFor(() -> step(replace) instanceof ReplaceFragmentStep4, 30000));
+		screen.start().resume();
 		TextView code = (TextView) replace.findViewById(R.id.et_sn);
 		code.setText("A31234");
 		click(replace, R.id.btFinished);

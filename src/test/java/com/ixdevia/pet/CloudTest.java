@@ -31,6 +31,7 @@ import com.ixdevia.pet.database.db.Day;
 import com.ixdevia.pet.database.db.Other;
 import com.ixdevia.pet.database.db.Sport;
 import com.ixdevia.pet.database.db.User;
+import com.ixdevia.pet.network.Api1;
 import com.ixdevia.pet.server.DayServer;
 import com.ixdevia.pet.server.OtherServer;
 import com.ixdevia.pet.server.SportServer;
@@ -43,6 +44,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -141,6 +144,24 @@ public class CloudTest {
 		Activity again = AppRunner.launch();
 		assertTrue(AppRunner.waitFor(() -> again.findViewById(R.id.matteLayer).getVisibility() == View.GONE, 10000));
 		assertEquals(shown, dayAsShown(again, first));
+	}
+
+	/** A pet's download that fails ends the first start's overlay too; the next start downloads again. */
+	@Test
+	public void failedDownloadEndsTheOverlayAndTheNextStartRetries() throws Exception {
+		String dog = addPet("cloud5", "2", null, null, 1);
+		login("cloud5", null, false);
+		try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty(Api1.URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort() + "/petcloud/");
+		}
+		Activity main = AppRunner.next();
+		View matte = main.findViewById(R.id.matteLayer);
+		assertTrue(AppRunner.waitFor(() -> matte.getVisibility() == View.GONE, 20000));
+		assertFalse(new UserInfoServer(main).getUserInfo().getSync());
+		Activity again = AppRunner.launch(); // the cloud reached again
+		assertTrue(AppRunner.waitFor(() -> again.findViewById(R.id.matteLayer).getVisibility() == View.GONE, 10000));
+		assertTrue(new UserInfoServer(main).getUserInfo().getSync());
+		assertEquals(day(-1), days(main, dog).get(0).getDate());
 	}
 
 	/** The modes of the day's records and the happy rate of its page on home (the pet's first day). */

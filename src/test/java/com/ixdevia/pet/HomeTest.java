@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarDataSet;
+import com.ixdevia.pet.constant.SystemContant;
 import com.ixdevia.pet.database.db.Day;
 import com.ixdevia.pet.database.db.Other;
 import com.ixdevia.pet.database.db.Pet;
@@ -45,8 +46,14 @@ import com.ixdevia.pet.utils.TimeUtil;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.After;
@@ -135,6 +142,29 @@ public class HomeTest {
 		AppRunner.idle();
 		main.findViewById(R.id.btn_email).performClick();
 		assertEquals("狗狗每天要遛一遛", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.tv_pop));
+	}
+
+	/** Days across a switch to summer time (a day an hour short) still reach today. */
+	@Test
+	public void daysAcrossTheSwitchToSummerTimeReachToday() throws Exception {
+		TimeZone saved = TimeZone.getDefault();
+		SystemContant.timeFormat6.getTimeZone(); // the app's date formats are made in the run's zone, as later tests expect
+		try {
+			// of these two zones, one switched to summer time last (Europe in March, Sydney in October)
+			for (String id : new String[] {"Europe/Berlin", "Australia/Sydney"}) {
+				ZoneOffsetTransition last = ZoneId.of(id).getRules().previousTransition(Instant.now());
+				if (last.isGap()) {
+					TimeZone.setDefault(TimeZone.getTimeZone(id));
+					int daysAgo = (int) ChronoUnit.DAYS.between(last.getDateTimeBefore().toLocalDate().minusDays(1), LocalDate.now(ZoneId.of(id)));
+					seed(addPet(login(), "咪咪", "1", 2, null, null), daysAgo, 8 * 60, 800);
+					assertEquals(daysAgo + 1, ((ViewPager) AppRunner.launch().findViewById(R.id.main_viewpager)).getAdapter().getCount());
+					return;
+				}
+			}
+			throw new AssertionError("no switch to summer time found");
+		} finally {
+			TimeZone.setDefault(saved);
+		}
 	}
 
 	@Test

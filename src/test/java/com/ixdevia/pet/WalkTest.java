@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -125,6 +126,7 @@ public class WalkTest {
 		ShadowVibrator vibrator = shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE));
 		assertTrue(vibrator.isVibrating());
 		assertTrue(player.isPlaying());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld()); // the screen woken
 		assertEquals(View.GONE, head.getVisibility());
 		for (int tab : TABS) {
 			assertTrue(main.findViewById(tab).isEnabled());
@@ -133,6 +135,7 @@ public class WalkTest {
 		AppRunner.idle();
 		assertFalse(vibrator.isVibrating());
 		assertFalse(player.isPlaying());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(0, notes.size());
 	}
 

@@ -185,6 +185,12 @@ public class SportServer {
                     callback.onSuccess(context, response);
                 }
 
+                @Override
+                public void onFailure(Context context, String stateCode, String msg) {
+                    super.onFailure(context, stateCode, msg);
+                    callback.onFailure(context, stateCode, msg);
+                }
+
             });
         }
     }
