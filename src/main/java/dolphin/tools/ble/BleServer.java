@@ -148,9 +148,10 @@ public class BleServer {
 					retryCount = 0;
 				}
 				if(retryCount++>3){
+					retryCount = 0;
 					return false;
 				}
-				scanLeDeviceForever(enable, preScanCallback, leScanCallback);
+				return scanLeDeviceForever(enable, preScanCallback, leScanCallback);
 			}
 		} else {
 			scanning = false;
