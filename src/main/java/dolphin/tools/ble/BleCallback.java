@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.os.Build;
 
 import dolphin.tools.util.LogUtil;
 
@@ -16,7 +17,7 @@ import java.util.List;
  * Handles connection changes and chains the 20-byte chunks queued by BleServer.sendCharacteristic.
  * Needs API 18.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleCallback extends BluetoothGattCallback {
 
 	/**

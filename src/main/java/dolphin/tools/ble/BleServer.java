@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 
 import dolphin.tools.util.LogUtil;
@@ -14,7 +15,7 @@ import dolphin.tools.util.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BleServer {
 	/**
 	 * Milliseconds. Used as the postDelayed delay when scanLeDevice gets a null timeout.
@@ -245,7 +246,7 @@ public class BleServer {
 		return true;
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void disconnect() {
 		LogUtil.i(">>>>>>>>>>>>>>>>>>>>>>>>>disconnect");
 		// The state is marked DISCONNECTED immediately, even when there is nothing to disconnect.

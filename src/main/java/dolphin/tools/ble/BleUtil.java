@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import dolphin.tools.util.LogUtil;
 import dolphin.tools.util.StringUtil;
@@ -65,14 +66,14 @@ public class BleUtil {
 	/**
 	 * Reports whether the device supports BLE, not whether Bluetooth is currently on.
 	 */
-	@TargetApi(5)
+	@TargetApi(Build.VERSION_CODES.ECLAIR)
 	public static boolean checkBleEnable(Context context) {
 		PackageManager pm = context.getPackageManager();
 		boolean result = pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 		return result;
 	}
 	
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static void openBle(Context context){
 		final BleServer bleServer = BleServer.getInstance(context);
 		if (bleServer.initialize()) {
@@ -87,7 +88,7 @@ public class BleUtil {
 	/**
 	 * 直接开启蓝牙
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public static void turnOnBtDirect(Context context) {
 		final BleServer bleServer = BleServer.getInstance(context);
 		if (bleServer.initialize()) {
@@ -111,7 +112,7 @@ public class BleUtil {
 	/**
 	 * 蓝牙操作
 	 */
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	public synchronized static void executeInstruction(Context context,
 			Instruction instruction) {
 

@@ -193,13 +193,13 @@ public class DayServer {
                         napTime += 15;
                     }
                 }
-                // Grades an active slot: below CALMHEIGHT times the type factor is nap, below 24
-                // is calm, otherwise excited.
+                // Grades an active slot: below CALMHEIGHT times the type factor is nap, below
+                // EXCITHEIGHT is calm, otherwise excited.
                 if (value < MathUtil.CALMHEIGHT * MathUtil.getFactor(Integer.parseInt(pet.getType()))) {
                     // 小于脱管值。并且有数据增长。为休息
                     napTime += 15;
 
-                } else if (value < 24) {
+                } else if (value < MathUtil.EXCITHEIGHT) {
                     // 3次计数的平局值。都在0.*到1.0之间。属于安静
                     calmTIme += 15;
                 } else {

@@ -11,7 +11,7 @@ public class MathUtil {
 	public static final double TARGETACTIVITY = 20;//目标运动量 
 	public static final double TARGETHAPPY = 2.7;//目标幸福值
 	public static double CALMHEIGHT = 0.8;//平静高度 
-	public static final int EXITHEIGHT = 24;//退出高度
+	public static final int EXCITHEIGHT = 24;//兴奋高度
 	
 	
 	

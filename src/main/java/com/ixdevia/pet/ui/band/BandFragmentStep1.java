@@ -2,6 +2,7 @@ package com.ixdevia.pet.ui.band;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,7 +16,7 @@ import com.ixdevia.pet.R;
  * First bind step. The user picks cat or dog, the choice is stored in the static petType, and the
  * flow moves to step 2.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BandFragmentStep1 extends Fragment implements View.OnClickListener {
 
 	/**

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import dolphin.tools.util.ToastUtil;
  * The band first reports the bind, then (only after a bind "OK") the activation; a successful
  * activation moves to step 4. A failed bind or activation toasts and goes back to the scan step.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BandFragmentStep3 extends Fragment {
 
 	@Override

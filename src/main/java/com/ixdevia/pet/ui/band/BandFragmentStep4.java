@@ -1,6 +1,7 @@
 package com.ixdevia.pet.ui.band;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import com.ixdevia.pet.R;
  * Last bind step: the band is bound and active. Its button opens the pet form through
  * BandManageActivity.GotoAddPet.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BandFragmentStep4 extends Fragment {
 
 	@Override

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,7 +27,7 @@ import dolphin.tools.ble.BleServer;
  * Replace flow version of the scanning step. It drops any BLE link, starts binding and, on
  * "BtIsReady", moves ReplaceManageActivity to step 3.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ReplaceFragmentStep2 extends Fragment {
 	private final int ANMATIONDUR = 600;
 	private AlphaAnimation animation1, animation2, animation3;

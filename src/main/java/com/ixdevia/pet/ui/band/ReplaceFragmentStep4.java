@@ -2,6 +2,7 @@ package com.ixdevia.pet.ui.band;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ import java.util.regex.Pattern;
  * Last replace step. It checks the typed product code and returns the current device mac and that
  * code with result code 1000.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ReplaceFragmentStep4 extends Fragment implements View.OnClickListener {
 	public static final String REPLACE_MAC = "REPLACE_MAC";
 	public static final String REPLACE_SN = "REPLACE_SN";

@@ -592,7 +592,7 @@ public class MainFragment extends Fragment {
 			try {
 				cc.setTime(SystemContant.timeFormat10.parse(time));
 				while (cc.before(currentCalendar)) {
-					if (cc.get(Calendar.DAY_OF_WEEK) == 1) {
+					if (cc.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
 						img_email_point.setVisibility(View.VISIBLE);
 					}
 					cc.add(Calendar.DATE, 1);

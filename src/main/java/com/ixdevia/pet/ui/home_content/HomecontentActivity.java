@@ -425,7 +425,7 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 
 					// A slot at or below the calm threshold for this pet type is drawn as a
 					// height-1 green bar, like rest. A higher slot uses its real activity value:
-					// teal below 24, red from 24 up.
+					// teal below EXCITHEIGHT, red from it up.
 					if(activity <= MathUtil.CALMHEIGHT * MathUtil.getFactor(Integer.parseInt(pet.getType()))){
 						xVals.add("x");
 						BarEntry entry = new BarEntry(1, count++);
@@ -435,7 +435,7 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 						xVals.add("x");
 						BarEntry entry = new BarEntry((float)activity, count++);
 						yVals.add(entry);
-						if(activity < 24){
+						if(activity < MathUtil.EXCITHEIGHT){
 							colors.add(Color.parseColor("#42ccb9"));
 						}else{
 							colors.add(Color.parseColor("#e9573f"));
@@ -672,7 +672,7 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 						xVals.add("x");
 						BarEntry entry = new BarEntry((float)activity, count++);
 						yVals.add(entry);
-						if(activity < 24){
+						if(activity < MathUtil.EXCITHEIGHT){
 							colors.add(Color.parseColor("#42ccb9"));
 						}else{
 							colors.add(Color.parseColor("#e9573f"));

@@ -46,12 +46,11 @@ public class MyButton extends View {
     public MyButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MyButton);    
-        // indices into R.styleable.MyButton
-        checkedColor = mTypedArray.getColor(1, Color.parseColor("#fc6151"));
-        backgroundColor = mTypedArray.getColor(0, Color.parseColor("#e9ebea"));
-        str1 = mTypedArray.getString(3);
-        str2 = mTypedArray.getString(4);
-        textSize = mTypedArray.getDimension(2, 15);
+        checkedColor = mTypedArray.getColor(R.styleable.MyButton_checkedColor, Color.parseColor("#fc6151"));
+        backgroundColor = mTypedArray.getColor(R.styleable.MyButton_backgroundColor, Color.parseColor("#e9ebea"));
+        str1 = mTypedArray.getString(R.styleable.MyButton_str1);
+        str2 = mTypedArray.getString(R.styleable.MyButton_str2);
+        textSize = mTypedArray.getDimension(R.styleable.MyButton_size, 15);
         mTypedArray.recycle();
     }
     
