@@ -49,7 +49,6 @@ public class BleCallback extends BluetoothGattCallback {
 	@Override
 	public void onCharacteristicWrite(BluetoothGatt gatt,
 			BluetoothGattCharacteristic characteristic, int status) {
-	    		String writeValue = new String(characteristic.getValue());
 	    		// The head of the queue is the chunk whose write just finished, so drop it. Then
 	    		// write the next one, if any, from this callback. BleServer.sendCharacteristic adds
 	    		// chunks under the same lock.
@@ -66,9 +65,7 @@ public class BleCallback extends BluetoothGattCallback {
 	    		} else{
 	    			// Once the queue is empty, the entry is removed so that the next
 	    			// sendCharacteristic starts a fresh list instead of appending.
-	    			synchronized (bleSendBuff) {
-	    				bleSendBuff.remove(characteristic);
-					}
+	    			bleSendBuff.remove(characteristic);
 	    			
 	    		}
 	    		}

@@ -116,7 +116,7 @@ public class BandServer {
     }
     private void scanLe() {
         MyService service = MyService.getService();
-        if (service != null && MyService.getService().isBleReady()) {
+        if (service != null && service.isBleReady()) {
             if (bleServer.initialize()) {
                 try {
                     if (bleServer.getmBluetoothAdapter().isDiscovering()) {

@@ -231,10 +231,8 @@ public class DayServer {
                 }
             } else {
                 tempbegin.add(Calendar.MINUTE, -15 * sleep_time);
-                tempbegin.getTime();
                 // 900 * 1000 ms is one 15-minute slot, so a 40-minute gap gives 2 slots.
                 int temp2 = (int) ((syncTime.getTime() - tempbegin.getTime().getTime()) / (900 * 1000));
-                int temp3 = sleep_time - temp2;
                 if (temp2 > MainActivity.sleep_time_temp) {
                     for (int a = 0; a < MainActivity.sleep_time_temp; a++) {
                         napTime += 15;

@@ -84,14 +84,8 @@ public class PetDBServer {
 
     }
 
-    public Pet getPetByID(int uid) throws SQLException {
-        Pet pet = petDao.queryBuilder().where().eq("user_id", user.getId()).and().eq("id", uid).queryForFirst();
-
-        if (pet == null) {
-            return null;
-        }
-        return pet;
-
+    public Pet getPetByID(int id) throws SQLException {
+        return petDao.queryBuilder().where().eq("user_id", user.getId()).and().eq("id", id).queryForFirst();
     }
 
     /**

@@ -235,7 +235,6 @@ public class SportServer {
         }
         sport.setMode(entity.getSportTypeCode());
         sport.setStepCount(entity.getPace());
-        sport.setMode(entity.getSportTypeCode());
 
         // Exercise is derived from pet size and step count and truncated to an int.
         sport.setExercise((int) MathUtil.getSportAmount(pet.getSize(), sport.getStepCount()));

@@ -83,7 +83,7 @@ public class SyncServer implements Handler.Callback {
                 // The response carries the index of the package just received, and the next index
                 // is requested.
                 int index = Integer.valueOf(cmd.response);
-                int nextIndex = Integer.valueOf(index) + 1;
+                int nextIndex = index + 1;
                 syncBleData(nextIndex);
 
                 int allPkgNum = motionDataHandler.getAllPkgNum();

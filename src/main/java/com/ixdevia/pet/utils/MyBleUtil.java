@@ -38,14 +38,11 @@ public class MyBleUtil {
 	public static boolean refreshDeviceCache(BluetoothGatt gatt) {
 		boolean isRefresh = false;
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
-			Method localMethod = localBluetoothGatt.getClass().getMethod(
-					"refresh");
-			if (localMethod != null) {
-				isRefresh = ((Boolean) localMethod.invoke(localBluetoothGatt))
-						.booleanValue();
+			Method refresh = gatt.getClass().getMethod("refresh");
+			if (refresh != null) {
+				isRefresh = (Boolean) refresh.invoke(gatt);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 
 		}
 		return isRefresh;

@@ -121,14 +121,13 @@ public class ShareActivity extends TemplateActivity implements View.OnClickListe
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     LogUtil.i1("接收数据(http) url=" + getRequestURI());
-                    String responseBody=responseString;
-                    ShareResponseEntity response = JSON.parseObject(responseBody,ShareResponseEntity.class);
+                    ShareResponseEntity response = JSON.parseObject(responseString,ShareResponseEntity.class);
                     // Only the exact strings "true" and "false" produce a toast. Any other value
                     // shows nothing.
                     if (response.getSuccess().equals("true")) {
                         // Toasts go through runOnUiThread so they are shown on the main thread
                         // whichever thread runs this callback.
-                        if (context instanceof Activity && context instanceof Activity) {
+                        if (context instanceof Activity) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -137,7 +136,7 @@ public class ShareActivity extends TemplateActivity implements View.OnClickListe
                             });
                         }
                     }else if (response.getSuccess().equals("false")){
-                        if (context instanceof Activity && context instanceof Activity) {
+                        if (context instanceof Activity) {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -156,7 +155,7 @@ public class ShareActivity extends TemplateActivity implements View.OnClickListe
                     } else {
                         LogUtil.i1("http exception");
                     }
-                    if (context instanceof Activity && context instanceof Activity) {
+                    if (context instanceof Activity) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

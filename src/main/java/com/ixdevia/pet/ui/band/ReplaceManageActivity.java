@@ -38,11 +38,11 @@ public class ReplaceManageActivity extends FragmentActivity {
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Closes any child still open under the request code that just returned.
 		finishActivity(requestCode);
-	};
+	}
 
 	private void initUI() {
 		GotoSetp2();

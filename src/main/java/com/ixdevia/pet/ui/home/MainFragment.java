@@ -241,9 +241,8 @@ public class MainFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				try {
-					OtherServer os = otherServer;
-					String md5 = os.getOther(user, Other.Type.vermd5).getValue();
-					String filename = os.getOther(user, Other.Type.verlocalpath).getValue();
+					String md5 = otherServer.getOther(user, Other.Type.vermd5).getValue();
+					String filename = otherServer.getOther(user, Other.Type.verlocalpath).getValue();
 					File apkFile = new File(filename);
 					LogUtil.i("filename=" + filename + " and size = " + apkFile.length());
 					if (!apkFile.exists()) {
@@ -354,9 +353,8 @@ public class MainFragment extends Fragment {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				try {
-					OtherServer os = otherServer;
-					String md5 = os.getOther(user, Other.Type.appVermd5).getValue();
-					String filename = os.getOther(user, Other.Type.appVerlocalpath).getValue();
+					String md5 = otherServer.getOther(user, Other.Type.appVermd5).getValue();
+					String filename = otherServer.getOther(user, Other.Type.appVerlocalpath).getValue();
 					File apkFile = new File(filename);
 					LogUtil.i("filename=" + filename + " and size = " + apkFile.length());
 					if (!apkFile.exists()) {
@@ -506,13 +504,12 @@ public class MainFragment extends Fragment {
 		});
 		TextView tv_pop = (TextView) popupWindow_view.findViewById(R.id.tv_pop);
 		try {
-			OtherServer os = otherServer;
 			if (Integer.parseInt(currentPet.getType()) == 1) {
-				String value = os.getOther(user, Other.Type.tip_cat).getValue();
+				String value = otherServer.getOther(user, Other.Type.tip_cat).getValue();
 				if (value != null)
 					tv_pop.setText(value);
 			} else if (Integer.parseInt(currentPet.getType()) == 2) {
-				String value = os.getOther(user, Other.Type.tip_dog).getValue();
+				String value = otherServer.getOther(user, Other.Type.tip_dog).getValue();
 				if (value != null)
 					tv_pop.setText(value);
 			}
@@ -623,8 +620,7 @@ public class MainFragment extends Fragment {
 				} else {
 					happyRate = MathUtil.getAvgHappyRate(currentPet.getSize(), server.getFirstSport(currentPet).getStartTime(), syncTime, day);
 				}
-				double sport111 = server.getExerciseByDay(day);
-				viewIndex.sportNum.setText((int) sport111 + "");
+				viewIndex.sportNum.setText(server.getExerciseByDay(day) + "");
 				viewIndex.happyRate.setText(happyRate + "");
 				viewIndex.mRoundProgressBar.setProgress(happyRate);
 				if (happyRate >= 60) {

@@ -174,7 +174,7 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 
 	private void initView() {
 		
-		((ImageButton) findViewById(R.id.btn_back)).setOnClickListener(this);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 		content_date = (TextView) findViewById(R.id.tv_content_time);
 		content_week = (TextView) findViewById(R.id.tv_content_week);
 		findViewById(R.id.btn_share).setOnClickListener(this);
@@ -488,7 +488,6 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 						// sync 60 minutes after the shifted start gives tempSync = 4, and with
 						// temp = 10 that leaves nodate = 6.
 						todayStart.add(Calendar.MINUTE,temp*-15);
-						todayStart.getTime();
 						int tempSync = (int)((syncTime.getTime() - todayStart.getTime().getTime())/(15*60*1000));
 						int nodate = temp - tempSync;
 
@@ -719,7 +718,6 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 				// Same split as in the full-day branch, but here the zero-height slots after the
 				// sync are coloured black.
 				todayStart.add(Calendar.MINUTE,temp*-15);
-				todayStart.getTime();
 				int tempSync = (int)((syncTime.getTime() - todayStart.getTime().getTime())/(15*60*1000));
 				int nodate = temp - tempSync;
 

@@ -209,7 +209,7 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 				Date date = SystemContant.timeFormat6.parse(tagetDateStr);		
 				// The label is only the day of the month. Over 30 days it can repeat and wrap, for
 				// example 28, 29, 1.
-				target=calendar.get(calendar.DATE);
+				target=calendar.get(Calendar.DATE);
 				xVals.add(target+"");
 								
 				day = dayServer.getDay(pet, date);
@@ -220,7 +220,7 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 
 					// The chart shows hours. A stored 90 draws as 1.5, while sumS keeps the raw
 					// total for the text.
-					float shuju = (float) (day.getExcitTime() / 60.0f);
+					float shuju = day.getExcitTime() / 60.0f;
 					sumS += day.getExcitTime();
 					weekIndex++;
 					// The second argument is the x index. It must equal the label's position in
@@ -281,14 +281,14 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 				calendar.add(Calendar.DATE, i-6);
 				String tagetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
 				Date date = SystemContant.timeFormat6.parse(tagetDateStr);		
-				target=calendar.get(calendar.DATE);
+				target=calendar.get(Calendar.DATE);
 				xVals_s.add(target+"");
 								
 				day = dayServer.getDay(pet, date);
 								
 				if (day != null) {
 
-					float shuju = (float) (day.getSleepTime() / 60.0f);
+					float shuju = day.getSleepTime() / 60.0f;
 					sumS_s += day.getSleepTime();
 					weekIndex_s++;
 					BarEntry barEntry = new BarEntry(shuju, i);
@@ -344,14 +344,14 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 				calendar.add(Calendar.DATE, i-29);
 				String tagetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
 				Date date = SystemContant.timeFormat6.parse(tagetDateStr);		
-				target=calendar.get(calendar.DATE);
+				target=calendar.get(Calendar.DATE);
 				xVals1.add(target+"");
 								
 				day = dayServer.getDay(pet, date);
 				
 				if (day != null) {
 
-					float shuju = (float) (day.getExcitTime() / 60.0f);
+					float shuju = day.getExcitTime() / 60.0f;
 					sumS1 += day.getExcitTime();
 					monthIndex1++;
 					BarEntry barEntry = new BarEntry(shuju, i);
@@ -409,14 +409,14 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 				calendar.add(Calendar.DATE, i-29);
 				String tagetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
 				Date date = SystemContant.timeFormat6.parse(tagetDateStr);		
-				target=calendar.get(calendar.DATE);
+				target=calendar.get(Calendar.DATE);
 				xVals1_s.add(target+"");
 								
 				day = dayServer.getDay(pet, date);
 								
 				if (day != null) {
 
-					float shuju = (float) (day.getSleepTime() / 60.0f);
+					float shuju = day.getSleepTime() / 60.0f;
 					sumS1_s += day.getSleepTime();
 					monthIndex1++;
 					BarEntry barEntry = new BarEntry(shuju, i);

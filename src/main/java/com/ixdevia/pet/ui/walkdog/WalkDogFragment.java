@@ -130,7 +130,7 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 	int iTimeTick = 0;
 
 	Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// Message codes: 100 moves the avatar, 300 rings and vibrates and then posts 200, 200
 			// shows the loss dialog, and 400 stops sound and vibration.
@@ -173,7 +173,6 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 				AlertDialog.Builder adb = new AlertDialog.Builder(getActivity());
 				adb.setCancelable(false);
 				adb.setMessage("宠物连接已经丢失");
-				adb.setCancelable(false);
 				adb.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 					@Override

@@ -42,18 +42,13 @@ public class DownLoadUtil {
 			try {
 				sleep(200);
 
-				// 取得更新文件保存路径
-				String savePath = localPath;
-
 				// 下载到本地
-				URL myURL = url;
-
-				conn = (HttpURLConnection) myURL.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
 				is = conn.getInputStream();
 
-				File file = new File(savePath);
+				File file = new File(localPath);
 				if (!file.exists()) {
 					file.mkdir();
 				}
@@ -62,7 +57,7 @@ public class DownLoadUtil {
 				String urlpath = url.getPath();
 				String fileName = urlpath.substring(
 						urlpath.lastIndexOf('/') + 1, urlpath.length());
-				File ApkFile = new File(savePath, fileName);
+				File ApkFile = new File(localPath, fileName);
 				if (ApkFile.exists()) {
 					FileUtils.forceDelete(ApkFile);
 				}
