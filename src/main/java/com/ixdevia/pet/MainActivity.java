@@ -210,7 +210,7 @@ public class MainActivity extends TemplateActivity implements
         // chosen.
         if (mCurrentTab == 1) {
             RandFragment f = (RandFragment) adapterList.get(mCurrentTab);
-            f.refrush();
+            f.refresh();
         }
 
         mViewPagerCanScroll.setCurrentItem(mCurrentTab);

@@ -148,7 +148,7 @@ public class AppRunner {
 		BleManager.reconnect(context, false);
 		OrderQueue.clean(context);
 		BleServer.getInstance(context).release();
-		SyncServer.releseSyncServer();
+		SyncServer.releaseSyncServer();
 		shown.clear();
 	}
 }

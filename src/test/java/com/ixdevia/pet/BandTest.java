@@ -149,7 +149,7 @@ public class BandTest {
 		known.setRssi(-40);
 		weak.setRssi(-80);
 		strong.setRssi(-55);
-		bind.GotoSetp2();
+		bind.GotoStep2();
 		assertTrue(AppRunner.waitFor(() -> step(bind) instanceof BandFragmentStep4, 30000));
 		assertTrue(strong.isBound() && !known.isBound() && !weak.isBound());
 		assertEquals(C, MyService.getService().getCurrentDevice().mac);

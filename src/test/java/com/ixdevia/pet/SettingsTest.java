@@ -116,7 +116,7 @@ public class SettingsTest {
 		AppRunner.idle();
 		assertEquals("[Dudu AA:BB:CC:DD:EE:02]", pets().toString());
 		assertNull(new PetDBServer(main).getPetByPID(pids[0]));
-		assertEquals("Dudu", new PetDBServer(main).getTheCurrrentPet().getNickname());
+		assertEquals("Dudu", new PetDBServer(main).getTheCurrentPet().getNickname());
 		ViewGroup home = (ViewGroup) tab(MainFragment.class).findViewById(R.id.vg);
 		assertEquals(1, home.getChildCount());
 		assertEquals("Dudu", text(home.getChildAt(0), R.id.tv_name));
@@ -179,7 +179,7 @@ public class SettingsTest {
 		sport(pid, at.format(new Date(System.currentTimeMillis() - 86400000L)) + "080000", 2000);
 		sport(pid, at.format(new Date()) + "000000", 100);
 		logIn(login);
-		assertEquals(pid, new PetDBServer(main).getTheCurrrentPet().getPid());
+		assertEquals(pid, new PetDBServer(main).getTheCurrentPet().getPid());
 		ViewPager days = (ViewPager) main.findViewById(R.id.main_viewpager);
 		assertTrue(AppRunner.waitFor(() -> days.getAdapter().getCount() == 2, 5000));
 	}

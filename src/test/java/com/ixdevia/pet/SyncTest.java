@@ -219,7 +219,7 @@ public class SyncTest {
 	}
 
 	private Pet currentPet() {
-		return get(() -> new PetDBServer(ctx).getTheCurrrentPet());
+		return get(() -> new PetDBServer(ctx).getTheCurrentPet());
 	}
 
 	private static <T> T get(Callable<T> query) {

@@ -42,7 +42,7 @@ public class BleManager {
                 }
                 try {
                     PetDBServer petDBServer = new PetDBServer(appContext);
-                    Pet pet = petDBServer.user == null ? null : petDBServer.getTheCurrrentPet();
+                    Pet pet = petDBServer.user == null ? null : petDBServer.getTheCurrentPet();
                     if (pet != null && !StringUtil.isBlank(pet.getMac())
                             && bleServer.initialize() && bleServer.getmBluetoothAdapter().isEnabled()) {
                         LogUtil.i("重连手环 " + pet.getMac());

@@ -20,11 +20,11 @@ import java.sql.SQLException;
 import java.util.List;
 
 public class BandServer {
-    public static final String boradcast_action_bind_state="boradcast_action_bind_state";
-    public static final String boradcast_value_bind_state="boradcast_value_bind_state";
-    public static final String boradcast_action_active_state="boradcast_action_active_state";
-    public static final String boradcast_value_active_state="boradcast_value_active_state";
-    private static BandServer syncServer;
+    public static final String broadcast_action_bind_state="broadcast_action_bind_state";
+    public static final String broadcast_value_bind_state="broadcast_value_bind_state";
+    public static final String broadcast_action_active_state="broadcast_action_active_state";
+    public static final String broadcast_value_active_state="broadcast_value_active_state";
+    private static BandServer instance;
     public static boolean isBanding=false;
     public static String petsn="";
     BleApi1.DefaultCallback activeCallBack=new BleApi1.DefaultCallback() {
@@ -93,7 +93,7 @@ public class BandServer {
     Handler handler = new Handler();
     BleServer bleServer = null;
     BluetoothDevice bestDevice = null;//保存信号最好的那个设备
-    int beseRssi = 10000;//保存对应的信号强度
+    int bestRssi = 10000;//保存对应的信号强度
     private Context context;
 
     public BandServer(Context context){
@@ -107,7 +107,7 @@ public class BandServer {
         scanLe();
 
     }
-    public void sentBandCmd(){
+    public void sendBandCmd(){
         BleApi1.BizApi.bind(context, bindCallBack);
     }
     public void stopBand(){
@@ -188,9 +188,9 @@ public class BandServer {
     }
     //缓存搜索到的设备,只保存里面信号最好的那个
     private void cacheScanDevice(BluetoothDevice bluetoothDevice, int rssi) {
-        if (bestDevice == null || beseRssi < rssi) {
+        if (bestDevice == null || bestRssi < rssi) {
             bestDevice = bluetoothDevice;
-            beseRssi = rssi;
+            bestRssi = rssi;
         }
     }
     private synchronized void connectDevice(BluetoothDevice targetDevice) {
@@ -205,19 +205,19 @@ public class BandServer {
         }
     }
     public static synchronized BandServer getInstance(Context context){
-        if(syncServer==null){
-            syncServer=new BandServer(context);
+        if(instance==null){
+            instance=new BandServer(context);
         }
-        return syncServer;
+        return instance;
     }
     private void broadBandState(boolean is_success){
-         Intent intent=new Intent(boradcast_action_bind_state);
-         intent.putExtra(boradcast_value_bind_state,is_success);
+         Intent intent=new Intent(broadcast_action_bind_state);
+         intent.putExtra(broadcast_value_bind_state,is_success);
          context.sendBroadcast(intent);
     }
     private void broadActiveState(boolean is_success){
-        Intent intent=new Intent(boradcast_action_active_state);
-        intent.putExtra(boradcast_value_active_state,is_success);
+        Intent intent=new Intent(broadcast_action_active_state);
+        intent.putExtra(broadcast_value_active_state,is_success);
         context.sendBroadcast(intent);
     }
 }

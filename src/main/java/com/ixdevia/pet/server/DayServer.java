@@ -126,7 +126,7 @@ public class DayServer {
      */
     public void saveSportTableDate(Pet pet, Day day) throws SQLException {
         int excitTime = 0;
-        int calmTIme = 0;
+        int calmTime = 0;
         int napTime = 0;
         int sleepTime = 0;
         int sleep_time = 0;
@@ -201,7 +201,7 @@ public class DayServer {
 
                 } else if (value < MathUtil.EXCITHEIGHT) {
                     // 3次计数的平局值。都在0.*到1.0之间。属于安静
-                    calmTIme += 15;
+                    calmTime += 15;
                 } else {
                     // 属于兴奋
                     excitTime += 15;
@@ -264,7 +264,7 @@ public class DayServer {
 
 
         day.setExcitTime(excitTime);
-        day.setCalmTime(calmTIme);
+        day.setCalmTime(calmTime);
         day.setNapTime(napTime);
         day.setSleepTime(sleepTime);
         // A failed update is only printed; the caller still sees success.
@@ -274,7 +274,7 @@ public class DayServer {
             e.printStackTrace();
         }
 
-        LogUtil.i("保存运动计算数据:" + "excitTIme = " + excitTime + "||calmTIme = " + calmTIme + "||napTime = " + napTime + "||sleepTime = " + sleepTime);
+        LogUtil.i("保存运动计算数据:" + "excitTime = " + excitTime + "||calmTime = " + calmTime + "||napTime = " + napTime + "||sleepTime = " + sleepTime);
 
     }
 

@@ -103,7 +103,7 @@ public class PetDBServer {
     /**
      * 没有当前宠物ID时，默认选择该用户的第一个宠物
      */
-    public Pet getTheCurrrentPet() throws SQLException {
+    public Pet getTheCurrentPet() throws SQLException {
         int cid = getCurrentPetID();
         Pet pet;
         if (cid == -1) {

@@ -154,7 +154,7 @@ public class SportServer {
                                             // lastPet is reused while consecutive entries share a
                                             // pet id. It is looked up again only when the id
                                             // changes.
-                                            Pet lastPet = ps.getTheCurrrentPet();
+                                            Pet lastPet = ps.getTheCurrentPet();
 
                                             for(SportListdata entity:entities){
                                                 if(lastPet == null || !entity.getPetid().equals(lastPet.getPid())){
@@ -262,7 +262,7 @@ public class SportServer {
             param.setSportdata(new ArrayList<CommitSportData.Day>());
             param.setBind(new ArrayList<>());
 
-            Pet pet = new PetDBServer(context).getTheCurrrentPet();
+            Pet pet = new PetDBServer(context).getTheCurrentPet();
             if(pet != null){
                 param.setPetId(pet.getPid());
 
@@ -279,14 +279,14 @@ public class SportServer {
                         //no need to upload
                     }
                     else{
-                        CommitSportData.Day uplodDay = new CommitSportData.Day();
-                        param.getSportdata().add(uplodDay);
-                        uplodDay.setGdate(SystemContant.timeFormat10.format(dayData.getDate()));
-                        uplodDay.setDetail(new ArrayList<CommitSportData.Detail>());
+                        CommitSportData.Day uploadDay = new CommitSportData.Day();
+                        param.getSportdata().add(uploadDay);
+                        uploadDay.setGdate(SystemContant.timeFormat10.format(dayData.getDate()));
+                        uploadDay.setDetail(new ArrayList<CommitSportData.Detail>());
 
                         for(Sport sportData:sportList){
                             CommitSportData.Detail uploadDetail = new CommitSportData.Detail();
-                            uplodDay.getDetail().add(uploadDetail);
+                            uploadDay.getDetail().add(uploadDetail);
                             uploadDetail.setPace(sportData.getStepCount());
                             uploadDetail.setSportTypeCode(sportData.getMode());
                             uploadDetail.setQuantity(sportData.getExercise());
@@ -311,7 +311,7 @@ public class SportServer {
      * exactly the uploaded rows.
      */
     public void setSyncOK() throws SQLException {
-        Pet pet = new PetDBServer(context).getTheCurrrentPet();
+        Pet pet = new PetDBServer(context).getTheCurrentPet();
         if(pet != null){
 
             Day day = new Day();

@@ -163,7 +163,7 @@ public class SyncServer implements Handler.Callback {
             public void onSuccess(OrderQueue.Cmd cmd) {
                 super.onSuccess(cmd);
                 try {
-                    Pet pet = petDBServer.getTheCurrrentPet();
+                    Pet pet = petDBServer.getTheCurrentPet();
                     // The last dot-separated segment is stored as the pet's version and compared
                     // numerically. A new-version broadcast is sent only when the stored network
                     // version is greater.
@@ -324,7 +324,7 @@ public class SyncServer implements Handler.Callback {
     /****
      * Release对象
      */
-    public static synchronized void releseSyncServer() {
+    public static synchronized void releaseSyncServer() {
         // Ends the instance's looper thread and drops the static reference. The next getInstance
         // builds a new instance with a new looper thread.
         if (syncServer != null && syncServer.handler != null) {

@@ -42,12 +42,12 @@ public class SharePreferencesUtil {
 	 * 
 	 * @param context
 	 * @param key
-	 * @param defualtvalue
+	 * @param defaultValue
 	 * @return String
 	 */
-	public static String getValueByKey(Context context,String key,String defualtvalue) {
+	public static String getValueByKey(Context context,String key,String defaultValue) {
 		SharedPreferences spf = context.getSharedPreferences(
 				context.getPackageName(), Context.MODE_PRIVATE);
-		return spf.getString(key,defualtvalue);
+		return spf.getString(key,defaultValue);
 	}
 }

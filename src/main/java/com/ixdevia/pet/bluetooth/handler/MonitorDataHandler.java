@@ -133,7 +133,7 @@ public class MonitorDataHandler {
 	 */
 	public void handle() throws SQLException {
 		final TreeMap<Integer, byte[]> received = takePackages();
-		final Pet pet = new PetDBServer(context).getTheCurrrentPet();
+		final Pet pet = new PetDBServer(context).getTheCurrentPet();
 		if (pet == null) {
 			return;
 		}

@@ -57,7 +57,7 @@ public class ShareActivity extends TemplateActivity implements View.OnClickListe
         // user and pet are read once here, and goShare sends these values even if they change
         // later.
         user = new UserInfoServer(context).getUserInfo();
-        pet = new PetDBServer(context).getTheCurrrentPet();
+        pet = new PetDBServer(context).getTheCurrentPet();
         initView();
     }
 

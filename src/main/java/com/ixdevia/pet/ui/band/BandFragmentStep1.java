@@ -57,13 +57,13 @@ public class BandFragmentStep1 extends Fragment implements View.OnClickListener 
 		 else if (v.getId() == R.id.llCatSelect) {
 			petType = "1";
 			BandManageActivity act = (BandManageActivity) getActivity();
-			act.GotoSetp2();
+			act.GotoStep2();
 
 		}
 		 else if (v.getId() == R.id.llDogSelect) {
 			petType = "2";
 			BandManageActivity act = (BandManageActivity) getActivity();
-			act.GotoSetp2();
+			act.GotoStep2();
 
 		}
 	}

@@ -29,7 +29,7 @@ import dolphin.tools.ble.BleServer;
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BandFragmentStep2 extends Fragment {
-	private final int ANMATIONDUR = 600;
+	private final int ANIMATIONDUR = 600;
 	private AlphaAnimation animation1, animation2, animation3;
 	private ImageView scan_1, scan_2, scan_3;
 	private ImageButton btn_back;
@@ -44,12 +44,12 @@ public class BandFragmentStep2 extends Fragment {
 				// message 2.
 				scan_2.setVisibility(View.VISIBLE);
 				scan_2.startAnimation(animation2);
-				handler.sendEmptyMessageDelayed(2, ANMATIONDUR);
+				handler.sendEmptyMessageDelayed(2, ANIMATIONDUR);
 				break;
 			case 2:
 				scan_3.setVisibility(View.VISIBLE);
 				scan_3.startAnimation(animation3);
-				handler.sendEmptyMessageDelayed(3, ANMATIONDUR);
+				handler.sendEmptyMessageDelayed(3, ANIMATIONDUR);
 				break;
 			// After the third image, images 2 and 3 are hidden and the cycle restarts from scan_1,
 			// so one round takes 3 x 600 = 1800 ms.
@@ -82,11 +82,11 @@ public class BandFragmentStep2 extends Fragment {
 
 		// scan_1 fades up from half opacity, while the other two fade in from fully transparent.
 		animation1 = new AlphaAnimation(0.5f, 1.0f);
-		animation1.setDuration(ANMATIONDUR);
+		animation1.setDuration(ANIMATIONDUR);
 		animation2 = new AlphaAnimation(0.0f, 1.0f);
-		animation2.setDuration(ANMATIONDUR);
+		animation2.setDuration(ANIMATIONDUR);
 		animation3 = new AlphaAnimation(0.0f, 1.0f);
-		animation3.setDuration(ANMATIONDUR);
+		animation3.setDuration(ANIMATIONDUR);
 		// The receiver is registered before beginBind, so a "BtIsReady" sent after binding starts
 		// is not missed.
 		registerMyReceiver();
@@ -100,7 +100,7 @@ public class BandFragmentStep2 extends Fragment {
 	private void doAnimation() {
 
 		scan_1.startAnimation(animation1);
-		handler.sendEmptyMessageDelayed(1, ANMATIONDUR);
+		handler.sendEmptyMessageDelayed(1, ANIMATIONDUR);
 	}
 
 	/**
@@ -116,9 +116,9 @@ public class BandFragmentStep2 extends Fragment {
 				// Scanning stops and the bind command is sent before the screen switches to step
 				// 3.
 				bandServer.stopBand();
-				bandServer.sentBandCmd();
+				bandServer.sendBandCmd();
 				BandManageActivity act = (BandManageActivity) getActivity();
-				act.GotoSetp3();
+				act.GotoStep3();
 			}
 
 		}

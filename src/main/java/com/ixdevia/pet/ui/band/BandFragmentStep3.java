@@ -47,16 +47,16 @@ public class BandFragmentStep3 extends Fragment {
 		@Override
 		public void onReceive1(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (BandServer.boradcast_action_bind_state.equals(action)) {
-				boolean bound = intent.getBooleanExtra(BandServer.boradcast_value_bind_state, false);
+			if (BandServer.broadcast_action_bind_state.equals(action)) {
+				boolean bound = intent.getBooleanExtra(BandServer.broadcast_value_bind_state, false);
 				LogUtil.i("--绑定结果 = " + bound);
 				if (!bound) {
 					ToastUtil.shortShow(getActivity(), "绑定手环失败，请重试");
 					gotoScan();
 				}
-			} else if (BandServer.boradcast_action_active_state.equals(action)) {
+			} else if (BandServer.broadcast_action_active_state.equals(action)) {
 				// BandServer sends the activation only after the band answered the bind with OK.
-				boolean active = intent.getBooleanExtra(BandServer.boradcast_value_active_state, false);
+				boolean active = intent.getBooleanExtra(BandServer.broadcast_value_active_state, false);
 				LogUtil.i("--激活结果 = " + active);
 				if (active) {
 					gotoNext();
@@ -69,17 +69,17 @@ public class BandFragmentStep3 extends Fragment {
 	};
 
 	protected void gotoScan() {
-		((BandManageActivity) getActivity()).GotoSetp2();
+		((BandManageActivity) getActivity()).GotoStep2();
 	}
 
 	protected void gotoNext() {
-		((BandManageActivity) getActivity()).GotoSetp4();
+		((BandManageActivity) getActivity()).GotoStep4();
 	}
 
 	private void registerMyReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(BandServer.boradcast_action_bind_state);
-		intentFilter.addAction(BandServer.boradcast_action_active_state);
+		intentFilter.addAction(BandServer.broadcast_action_bind_state);
+		intentFilter.addAction(BandServer.broadcast_action_active_state);
 		getActivity().registerReceiver(myReceiver, intentFilter);
 	}
 

@@ -15,7 +15,7 @@ import dolphin.tools.ble.BleServer;
 import dolphin.tools.ble.BtDevice;
 
 /**
- * Hosts the bind flow. Each GotoSetp method replaces the single fragment_content slot with a new
+ * Hosts the bind flow. Each GotoStep method replaces the single fragment_content slot with a new
  * fragment, and nothing is added to a back stack.
  */
 public class BandManageActivity extends FragmentActivity {
@@ -40,7 +40,7 @@ public class BandManageActivity extends FragmentActivity {
 		finishActivity(requestCode);
 	}
 	private void initUI() {
-		GotoSetp1();
+		GotoStep1();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class BandManageActivity extends FragmentActivity {
 		}
 	}
 
-	public void GotoSetp1() {
+	public void GotoStep1() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		BandFragmentStep1 bf=new BandFragmentStep1();
@@ -70,14 +70,14 @@ public class BandManageActivity extends FragmentActivity {
 		transaction.commit();
 	}
 
-	public void GotoSetp2() {
+	public void GotoStep2() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new BandFragmentStep2());
 		transaction.commit();
 	}
 
-	public void GotoSetp3() {
+	public void GotoStep3() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new BandFragmentStep3());
@@ -85,7 +85,7 @@ public class BandManageActivity extends FragmentActivity {
 		transaction.commitAllowingStateLoss();
 	}
 
-	public void GotoSetp4() {
+	public void GotoStep4() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new BandFragmentStep4());

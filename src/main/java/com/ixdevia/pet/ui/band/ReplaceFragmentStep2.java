@@ -29,7 +29,7 @@ import dolphin.tools.ble.BleServer;
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class ReplaceFragmentStep2 extends Fragment {
-	private final int ANMATIONDUR = 600;
+	private final int ANIMATIONDUR = 600;
 	private AlphaAnimation animation1, animation2, animation3;
 	private ImageView scan_1, scan_2, scan_3;
 	private ImageButton btn_back;
@@ -44,12 +44,12 @@ public class ReplaceFragmentStep2 extends Fragment {
 				// 600 ms later.
 				scan_2.setVisibility(View.VISIBLE);
 				scan_2.startAnimation(animation2);
-				handler.sendEmptyMessageDelayed(2, ANMATIONDUR);
+				handler.sendEmptyMessageDelayed(2, ANIMATIONDUR);
 				break;
 			case 2:
 				scan_3.setVisibility(View.VISIBLE);
 				scan_3.startAnimation(animation3);
-				handler.sendEmptyMessageDelayed(3, ANMATIONDUR);
+				handler.sendEmptyMessageDelayed(3, ANIMATIONDUR);
 				break;
 			// Hides images 2 and 3 and restarts from scan_1, so the three-image loop repeats every
 			// 1800 ms.
@@ -82,11 +82,11 @@ public class ReplaceFragmentStep2 extends Fragment {
 
 		// The first image starts at half opacity, and the other two start fully transparent.
 		animation1 = new AlphaAnimation(0.5f, 1.0f);
-		animation1.setDuration(ANMATIONDUR);
+		animation1.setDuration(ANIMATIONDUR);
 		animation2 = new AlphaAnimation(0.0f, 1.0f);
-		animation2.setDuration(ANMATIONDUR);
+		animation2.setDuration(ANIMATIONDUR);
 		animation3 = new AlphaAnimation(0.0f, 1.0f);
-		animation3.setDuration(ANMATIONDUR);
+		animation3.setDuration(ANIMATIONDUR);
 		// Registration comes before beginBind so that a "BtIsReady" sent once binding starts is
 		// caught.
 		registerMyReceiver();
@@ -99,7 +99,7 @@ public class ReplaceFragmentStep2 extends Fragment {
 
 	private void doAnimation() {
 		scan_1.startAnimation(animation1);
-		handler.sendEmptyMessageDelayed(1, ANMATIONDUR);
+		handler.sendEmptyMessageDelayed(1, ANIMATIONDUR);
 	}
 
 	/**
@@ -114,10 +114,10 @@ public class ReplaceFragmentStep2 extends Fragment {
 			if ("BtIsReady".equals(action)) {
 				// Scanning is stopped and the bind command sent before the screen changes.
 				bandServer.stopBand();
-				bandServer.sentBandCmd();
+				bandServer.sendBandCmd();
 				// This cast holds only while this fragment is hosted by ReplaceManageActivity.
 				ReplaceManageActivity act = (ReplaceManageActivity) getActivity();
-				act.GotoSetp3();
+				act.GotoStep3();
 			}
 
 		}

@@ -12,11 +12,11 @@ public class ReplaceFragmentStep3 extends BandFragmentStep3 {
 
 	@Override
 	protected void gotoScan() {
-		((ReplaceManageActivity) getActivity()).GotoSetp2();
+		((ReplaceManageActivity) getActivity()).GotoStep2();
 	}
 
 	@Override
 	protected void gotoNext() {
-		((ReplaceManageActivity) getActivity()).GotoSetp4();
+		((ReplaceManageActivity) getActivity()).GotoStep4();
 	}
 }

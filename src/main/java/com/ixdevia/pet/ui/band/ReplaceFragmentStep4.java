@@ -67,11 +67,11 @@ public class ReplaceFragmentStep4 extends Fragment implements View.OnClickListen
 		}
 	}
 
-	public boolean checkProductCode(String abc) {
+	public boolean checkProductCode(String productCode) {
 		// matches() needs all seven characters. The first is A-Z or a digit, the second is A-Z or
 		// 3, then come five digits. "A312345" and "9B00001" pass, and lowercase fails.
 		Pattern p = Pattern.compile("([A-Z]|[0-9])([A-Z]|[3])[0-9]{5}");
-		Matcher matcher = p.matcher(abc);
+		Matcher matcher = p.matcher(productCode);
 		return matcher.matches();
 	}
 }

@@ -45,7 +45,7 @@ public class ReplaceManageActivity extends FragmentActivity {
 	}
 
 	private void initUI() {
-		GotoSetp2();
+		GotoStep2();
 	}
 
 	@Override
@@ -63,14 +63,14 @@ public class ReplaceManageActivity extends FragmentActivity {
 		}
 	}
 
-	public void GotoSetp2() {
+	public void GotoStep2() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new ReplaceFragmentStep2());
 		transaction.commit();
 	}
 
-	public void GotoSetp3() {
+	public void GotoStep3() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new ReplaceFragmentStep3());
@@ -78,7 +78,7 @@ public class ReplaceManageActivity extends FragmentActivity {
 		transaction.commitAllowingStateLoss();
 	}
 
-	public void GotoSetp4() {
+	public void GotoStep4() {
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		transaction.replace(R.id.fragment_content, new ReplaceFragmentStep4());

@@ -114,7 +114,7 @@ public class MainFragment extends Fragment {
 				act.showMatteLayer(false);
 				try {
 					user = new UserInfoServer(act).getUserInfo();
-					currentPet = petDBServer.getTheCurrrentPet();
+					currentPet = petDBServer.getTheCurrentPet();
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
@@ -211,17 +211,17 @@ public class MainFragment extends Fragment {
 	}
 
 	private void registerReceiver() {
-		IntentFilter fliter = new IntentFilter();
-		fliter.addAction("ACTION_SYNC_PROCESS");
-		fliter.addAction("ACTION_SYNC_SUCCESS");
-		fliter.addAction("ACTION_SYNC_BATTERY");
-		fliter.addAction("ACTION_SYNC_NEWVERSION");
-		fliter.addAction("broadcast_update_photo");
-		fliter.addAction("BtIsReady");
-		fliter.addAction("connect_state");
-		fliter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
-		fliter.addAction("ACTION_STATE_DOWNLOAD_OK");
-		act.registerReceiver(myBroadcastReceiver, fliter);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("ACTION_SYNC_PROCESS");
+		filter.addAction("ACTION_SYNC_SUCCESS");
+		filter.addAction("ACTION_SYNC_BATTERY");
+		filter.addAction("ACTION_SYNC_NEWVERSION");
+		filter.addAction("broadcast_update_photo");
+		filter.addAction("BtIsReady");
+		filter.addAction("connect_state");
+		filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+		filter.addAction("ACTION_STATE_DOWNLOAD_OK");
+		act.registerReceiver(myBroadcastReceiver, filter);
 	}
 
 	private void doUpdate() throws SQLException {
@@ -293,7 +293,7 @@ public class MainFragment extends Fragment {
 			user = new UserInfoServer(act).getUserInfo();
 			petDBServer = new PetDBServer(getActivity());
 			syncDataServer = new SyncCtrlServer(getActivity());
-			currentPet = petDBServer.getTheCurrrentPet();
+			currentPet = petDBServer.getTheCurrentPet();
 			otherServer = new OtherServer(getActivity());
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -392,7 +392,7 @@ public class MainFragment extends Fragment {
 		if ((requestCode == 100 && resultCode == 100)) {
 			try {
 				user = new UserInfoServer(act).getUserInfo();
-				currentPet = petDBServer.getTheCurrrentPet();
+				currentPet = petDBServer.getTheCurrentPet();
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -484,11 +484,11 @@ public class MainFragment extends Fragment {
 			popupWindow.dismiss();
 			return;
 		} else {
-			initPopuptWindow();
+			initPopupWindow();
 		}
 	}
 
-	protected void initPopuptWindow() {
+	protected void initPopupWindow() {
 		View popupWindow_view = act.getLayoutInflater().inflate(R.layout.activity_popwindow, null, false);
 		popupWindow = new PopupWindow(popupWindow_view, Dip2pxUtil.dip2px(act, 280), ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setAnimationStyle(R.style.AnimationFade);
@@ -609,9 +609,9 @@ public class MainFragment extends Fragment {
 			calendar.setTime(dateRange[0]);
 			calendar.add(Calendar.DAY_OF_MONTH, position);
 			Date d = TimeUtil.getDateWithoutTime(calendar.getTime());
-			DayServer server1 = new DayServer(act);
-			server1.print();
-			Day day = server1.getDay(currentPet, d);
+			DayServer dayServer = new DayServer(act);
+			dayServer.print();
+			Day day = dayServer.getDay(currentPet, d);
 			Date syncTime = SyncCtrlServer.getSyncTime(act);
 			if (day != null) {
 				int happyRate = 0;
@@ -721,15 +721,15 @@ public class MainFragment extends Fragment {
 
 	class MyPagerAdapter extends PagerAdapter {
 
-		private int size1;
+		private int size;
 
 		public MyPagerAdapter(int size) {
-			this.size1 = size;
+			this.size = size;
 		}
 
 		@Override
 		public int getCount() {
-			return size1;
+			return size;
 		}
 
 		@Override

@@ -289,7 +289,7 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 		
 		updateChart(day, viewIndex, position);
 		
-		upDateTable(day, viewIndex);
+		updateTable(day, viewIndex);
 		
 		viewIndex.iv_report.setOnClickListener(new OnClickListener() {
 
@@ -304,7 +304,7 @@ public class HomecontentActivity extends Activity implements OnClickListener {
 	 * @param day
 	 * @param viewIndex
 	 */
-	private void upDateTable(Day day,ContentViewIndex viewIndex) {
+	private void updateTable(Day day,ContentViewIndex viewIndex) {
 		// Each duration is split into an hour field and a minute field. A null day leaves the
 		// layout's text as it is.
 		if (day != null) {

@@ -205,8 +205,8 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 				// is six days ago and i=6 is today.
 				calendar.setTime(todayDate);
 				calendar.add(Calendar.DATE, i-6);
-				String tagetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
-				Date date = SystemContant.timeFormat6.parse(tagetDateStr);		
+				String targetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
+				Date date = SystemContant.timeFormat6.parse(targetDateStr);		
 				// The label is only the day of the month. Over 30 days it can repeat and wrap, for
 				// example 28, 29, 1.
 				target=calendar.get(Calendar.DATE);
@@ -279,8 +279,8 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 				int target=0;
 				calendar.setTime(todayDate);
 				calendar.add(Calendar.DATE, i-6);
-				String tagetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
-				Date date = SystemContant.timeFormat6.parse(tagetDateStr);		
+				String targetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
+				Date date = SystemContant.timeFormat6.parse(targetDateStr);		
 				target=calendar.get(Calendar.DATE);
 				xVals_s.add(target+"");
 								
@@ -342,8 +342,8 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 				int target=0;
 				calendar.setTime(todayDate);
 				calendar.add(Calendar.DATE, i-29);
-				String tagetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
-				Date date = SystemContant.timeFormat6.parse(tagetDateStr);		
+				String targetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
+				Date date = SystemContant.timeFormat6.parse(targetDateStr);		
 				target=calendar.get(Calendar.DATE);
 				xVals1.add(target+"");
 								
@@ -407,8 +407,8 @@ public class DetailActivity extends TemplateActivity implements View.OnClickList
 				int target=0;
 				calendar.setTime(todayDate);
 				calendar.add(Calendar.DATE, i-29);
-				String tagetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
-				Date date = SystemContant.timeFormat6.parse(tagetDateStr);		
+				String targetDateStr = SystemContant.timeFormat6.format(calendar.getTimeInMillis());
+				Date date = SystemContant.timeFormat6.parse(targetDateStr);		
 				target=calendar.get(Calendar.DATE);
 				xVals1_s.add(target+"");
 								

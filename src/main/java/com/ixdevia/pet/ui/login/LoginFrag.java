@@ -289,13 +289,13 @@ public class LoginFrag extends Fragment implements View.OnClickListener, View.On
 			}
 		}
 
-		TextWatcherLisener();
+		TextWatcherListener();
 	}
 
 	/**
 	 * 密码框焦点变化的监听器
 	 */
-	private void TextWatcherLisener() {
+	private void TextWatcherListener() {
 		et_password.setOnFocusChangeListener(this);
 	}
 

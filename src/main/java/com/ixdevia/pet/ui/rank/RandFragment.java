@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Rank tab: pets ranked by activity, as the cloud computes it (highest first). MainActivity calls
- * refrush() each time the tab is chosen; a failed load keeps the list shown before.
+ * refresh() each time the tab is chosen; a failed load keeps the list shown before.
  */
 public class RandFragment extends Fragment {
 
@@ -47,7 +47,7 @@ public class RandFragment extends Fragment {
 	/**
 	 * Loads the rank from the cloud for the logged-in user.
 	 */
-	public void refrush() {
+	public void refresh() {
 		LoadRank bean = new LoadRank();
 		try {
 			bean.setUsername(new UserInfoServer(getActivity()).getUserInfo().getUid());

@@ -109,7 +109,7 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 										mWakelock.acquire();
 										ivHeader.setVisibility(View.GONE);
 										btStart.setBackgroundResource(R.drawable.walkdog_start_start);
-										shwoNotify();
+										showNotify();
 										isWalkDogMode = false;
 										timerRun = false;
 										sendBroadCast();
@@ -258,7 +258,7 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 		mBuilder = new NotificationCompat.Builder(getActivity());
 		mBuilder.setContentTitle("测试标题")
 				.setContentText("测试内容")
-				.setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+				.setContentIntent(getDefaultIntent(Notification.FLAG_AUTO_CANCEL))
 				.setTicker("测试通知来啦")
 				.setWhen(System.currentTimeMillis())
 				.setPriority(Notification.PRIORITY_DEFAULT)
@@ -267,7 +267,7 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 				.setSmallIcon(R.drawable.ic_launcher);
 	}
 
-	public PendingIntent getDefalutIntent(int flags) {
+	public PendingIntent getDefaultIntent(int flags) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(getActivity(),
 				1, new Intent(), flags);
 		return pendingIntent;
@@ -363,7 +363,7 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
-	public void shwoNotify() {
+	public void showNotify() {
 
 		// 自定义通知
 		RemoteViews view_custom = new RemoteViews(getActivity()
@@ -375,7 +375,7 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 		mBuilder = new NotificationCompat.Builder(getActivity());
 		mBuilder.setContent(view_custom)
 				.setContentIntent(
-						getDefalutIntent(Notification.FLAG_AUTO_CANCEL))
+						getDefaultIntent(Notification.FLAG_AUTO_CANCEL))
 				.setWhen(System.currentTimeMillis()).setTicker("宠物丢失！！")
 				.setPriority(Notification.PRIORITY_DEFAULT).setOngoing(false)
 				.setSmallIcon(R.drawable.logo_about);
@@ -413,7 +413,7 @@ public class WalkDogFragment extends Fragment implements View.OnClickListener {
 
 					try {
 						Pet pet = new PetDBServer(getActivity())
-								.getTheCurrrentPet();
+								.getTheCurrentPet();
 						showHeadImage((ImageView) ivHeader.getChildAt(0), pet);
 					} catch (SQLException e) {
 						e.printStackTrace();
