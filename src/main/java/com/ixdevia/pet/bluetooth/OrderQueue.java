@@ -98,7 +98,7 @@ public class OrderQueue {
         sendNext(context);
     }
 
-    public static synchronized boolean isSyncDate() {
+    public static synchronized boolean isSyncData() {
         if (current != null && BleApi1.BizApi.ORDER_DATA.equals(current.order)) {
             return true;
         }

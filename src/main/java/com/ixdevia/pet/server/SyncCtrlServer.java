@@ -85,7 +85,7 @@ public class SyncCtrlServer {
     }
 
     public boolean isSyncing() {
-        return OrderQueue.isSyncDate();
+        return OrderQueue.isSyncData();
     }
 
     public void beginSyncData() {
